@@ -1,0 +1,99 @@
+package com.bravilia.xinwohealth.utils;
+
+import android.content.Context;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.utils.ValueFormatter;
+import com.bravilia.xinwohealth.R;
+
+public class LineUtil {
+	private static String[] value = null;//y轴的值
+
+	/**
+	 * 设置Y轴显示的数值
+	 *
+	 * @param yAxis
+	 * @param type
+	 */
+	public static void setYAxisData(Context context, YAxis yAxis, int type) {
+		value = null;
+		yAxis.resetAxisMinValue();
+		yAxis.resetAxisMaxValue();
+		switch (type) {
+			case 1000:
+				yAxis.setAxisMinValue(0f);
+				yAxis.setAxisMaxValue(7f);
+				yAxis.setLabelCount(8, true);
+				value = context.getResources().getStringArray(R.array.index_sg);
+				break;
+			case 1001:
+				yAxis.setAxisMaxValue(4f);
+				yAxis.setAxisMinValue(0f);
+			yAxis.setLabelCount(5, true);
+			value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
+				break;
+			case 1002:
+				yAxis.setAxisMaxValue(5f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(6, true);
+				value = context.getResources().getStringArray(R.array.index_leu);
+				break;
+			case 1003:
+				yAxis.setAxisMaxValue(5f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(6, true);
+				value = context.getResources().getStringArray(R.array.index_ph);
+				break;
+			case 1004:
+				yAxis.setAxisMaxValue(4f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(5, true);
+				value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
+				break;
+			case 1005:
+				yAxis.setAxisMaxValue(6f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(7, true);
+				value = context.getResources().getStringArray(R.array.index_pro_glu);
+				break;
+			case 1006:
+				yAxis.setAxisMaxValue(4f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(5, true);
+				value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
+				break;
+			case 1007:
+				yAxis.setAxisMaxValue(6f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(7, true);
+				value = context.getResources().getStringArray(R.array.index_pro_glu);
+				break;
+			case 1008:
+				yAxis.setAxisMaxValue(5f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(6, true);
+				value = context.getResources().getStringArray(R.array.index_ubg);
+				break;
+			case 1009:
+				yAxis.setAxisMaxValue(3f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(4, true);
+				value = context.getResources().getStringArray(R.array.index_nit);
+				break;
+			case 1010:
+				yAxis.setAxisMaxValue(5f);
+				yAxis.setAxisMinValue(0f);
+				yAxis.setLabelCount(6, true);
+				value = context.getResources().getStringArray(R.array.index_vc);
+				break;
+		}
+		yAxis.setValueFormatter(new ValueFormatter() {
+			@Override
+			public String getFormattedValue(float v) {
+				return value[(int) v];
+			}
+		});
+	}
+
+
+}
