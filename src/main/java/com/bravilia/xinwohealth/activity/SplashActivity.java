@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
         RequestParams rp = new RequestParams();
         String url = URLS.LOGIN;
         rp.addQueryStringParameter("userAccount", colum.getUserName());
-        rp.addQueryStringParameter("password", colum.getUserPwd());
+        rp.addQueryStringParameter("password", StringUtil.getMD5(colum.getUserPwd()));
         HTTPUtils
                 .getInstance(getBaseContext())
                 .getHttp()

@@ -7,8 +7,8 @@ public class URLS {
 
     public static int    PAGESIZE  = 10;
     
-	// 服务器地址
-	public static String HOST = "http://203.0.113.10:9000/";
+	// 服务器地址（系统属性 xinwo.host 可改指本机的服务）
+	public static String HOST = System.getProperty("xinwo.host", "http://203.0.113.10:9000/");
     
 	/** 登陆 */
 	public static String LOGIN = HOST + "account/login";
@@ -49,6 +49,7 @@ public class URLS {
 	/** 管理页面 删除新成员 */
 	public static String UNBIND_MEMBER = HOST + "box/unbindBox";
 	/** 检查版本更新 */
-    public static String CHECK_VERSION = "http://updates.example/api/app/version?whichApp=braviliaAndroidApp";
+    public static String CHECK_VERSION = System.getProperty("xinwo.checkVersion",
+            "http://updates.example/api/app/version?whichApp=braviliaAndroidApp");
 
 }

@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart 2.0's LineData: the x labels and the lines of a chart.
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+
+public class LineData {
+    private final ArrayList<String> xVals;
+    private final ArrayList<LineDataSet> dataSets;
+
+    public LineData(ArrayList<String> xVals, ArrayList<LineDataSet> dataSets) {
+        this.xVals = xVals == null ? new ArrayList<String>() : xVals;
+        this.dataSets = dataSets == null ? new ArrayList<LineDataSet>() : dataSets;
+    }
+
+    public ArrayList<String> getXVals() {
+        return xVals;
+    }
+
+    public ArrayList<LineDataSet> getDataSets() {
+        return dataSets;
+    }
+}
