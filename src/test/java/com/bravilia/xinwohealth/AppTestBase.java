@@ -9,6 +9,7 @@ import com.bravilia.xinwohealth.common.ColumValue;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -22,8 +23,10 @@ import stubservice.Service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the service replacement and the box stand-in once, and points the app at them. */
+/** Starts the service replacement and the box stand-in once, and points the app at them.
+ *  Every test runs in one sandbox (native graphics, so pictures decode), hence one service and box. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final Service service;
     protected static final Box box;

@@ -212,7 +212,7 @@ public class MemberMngActivity extends BaseActivity implements  AdapterView.OnIt
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				loadData(RELATIVE_UNBIND,position,false);
+				loadData(RELATIVE_UNBIND,position - 1,false);
 			
 			}
 		});

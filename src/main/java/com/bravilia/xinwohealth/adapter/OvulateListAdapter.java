@@ -142,6 +142,8 @@ public class OvulateListAdapter extends MyBaseAdapter implements
 			TestItemModel temp = mlist.get(position - 1);
 			if (!TimeUtils.isSampleDay(temp.getTime(), model.getTime())) {
 				id = position;
+			} else {
+				id = getHeaderId(position - 1);
 			}
 
 		}
