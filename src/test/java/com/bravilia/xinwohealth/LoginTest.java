@@ -1,0 +1,73 @@
+package com.bravilia.xinwohealth;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bravilia.xinwohealth.activity.ChooseBoxActivity;
+import com.bravilia.xinwohealth.activity.LoginActivity;
+import com.bravilia.xinwohealth.common.ColumValue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTestBase {
+    private static void login(LoginActivity a, String phone, String pwd) {
+        ((EditText) a.findViewById(R.id.login_name_et)).setText(phone);
+        ((EditText) a.findViewById(R.id.login_password_et)).setText(pwd);
+        click(a, R.id.login_commit_btn);
+    }
+
+    @Test
+    public void logInSavesAccountAndOpensMain() {
+        String account = newAccount("XW_L001");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(a, account.substring(1), "123456");
+        waitForToast("请输入正确的手机号码！");
+        login(a, account, "12345");
+        waitForToast("请输入不少于六位字符的密码！");
+        login(a, account, "123456");
+        assertEquals("MainActivity", target(waitForNext(a)));
+        ColumValue colum = new ColumValue(a);
+        assertEquals(account, colum.getUserName());
+        assertEquals("123456", colum.getUserPwd());
+        assertTrue(colum.getIsLogin());
+        assertEquals("XW_L001", colum.getBoxId());
+    }
+
+    @Test
+    public void wrongPasswordUnknownNumberAndNoBox() {
+        String account = newAccount(null);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(a, account, "1234567");
+        waitForToast("密码错误");
+        login(a, "13799999999", "123456");
+        waitForToast("该号码还未被注册！");
+        assertFalse(new ColumValue(a).getIsLogin());
+        login(a, account, "123456");
+        assertEquals("ChooseBoxActivity", target(waitForNext(a)));
+        assertEquals("", new ColumValue(a).getBoxId());
+
+        click(a, R.id.login_sign_tv);
+        assertEquals(LoginActivity.CODE_SIGN, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
+        click(a, R.id.login_forget_tv);
+        Intent forget = shadowOf(a).getNextStartedActivity();
+        assertEquals("SignFirstActivity", target(forget));
+        assertEquals(LoginActivity.CODE_FORGET, forget.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void chooseBoxOpensItsThreeChoices() {
+        ChooseBoxActivity a = Robolectric.buildActivity(ChooseBoxActivity.class).setup().get();
+        click(a, R.id.choose_bindbox_tv);
+        assertEquals("DeviceConnectActivity", target(shadowOf(a).getNextStartedActivity()));
+        click(a, R.id.choose_connectbox_tv);
+        assertEquals("MemberAddActivity", target(shadowOf(a).getNextStartedActivity()));
+        click(a, R.id.choose_nobox_tv);
+        assertEquals("MainActivity", target(shadowOf(a).getNextStartedActivity()));
+    }
+}
