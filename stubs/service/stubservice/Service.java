@@ -44,7 +44,7 @@ public class Service {
     private File apk;
 
     static class Account {
-        String md5, nickname = "", birthday = "", headImage = "";
+        String md5, nickname = "", birthday = "1990-1-1", headImage = "";
         int gender;
         final List<String> boxes = new ArrayList<>(); // in the order the account got them
     }

@@ -1,0 +1,177 @@
+package com.bravilia.xinwohealth;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pConfig;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bravilia.xinwohealth.activity.DeviceConnectActivity;
+import com.bravilia.xinwohealth.activity.DeviceMngActivity;
+import com.bravilia.xinwohealth.common.ColumValue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceTest extends AppTestBase {
+
+    private static ColumValue colum() {
+        return new ColumValue(RuntimeEnvironment.getApplication());
+    }
+
+    private static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private static WifiP2pDevice peer(String name, String address) {
+        WifiP2pDevice d = new WifiP2pDevice();
+        d.deviceName = name;
+        d.deviceAddress = address;
+        return d;
+    }
+
+    @Test
+    public void listsBoxesAndSwitchesTheCurrentOne() {
+        String account = newAccount("XW_T171");
+        service.registerBox("XW_T172", account);
+        loginAs(account, "XW_T172");
+        DeviceMngActivity a = Robolectric.buildActivity(DeviceMngActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.device_mng_list_lv);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        assertEquals("XW_T171", lv.getAdapter().getItem(0));
+        assertEquals("XW_T172", lv.getAdapter().getItem(1));
+        assertEquals(1, lv.getCheckedItemPosition());
+
+        idleFor(50);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        assertEquals("XW_T171", colum().getBoxId());
+        assertEquals(0, lv.getCheckedItemPosition());
+        assertEquals("已切换成设备：XW_T171", ShadowToast.getTextOfLatestToast());
+
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertEquals("DeviceConnectActivity", target(shadowOf(a).getNextStartedActivity()));
+    }
+
+    /** The phone's Wi-Fi Direct stack as the screen sees it (the host's own one cannot discover peers). */
+    static class P2p extends WifiP2pManager {
+        WifiP2pDeviceList peers = new WifiP2pDeviceList();
+        WifiP2pInfo info = new WifiP2pInfo();
+        String connectedTo;
+
+        P2p() {
+            super(null);
+        }
+
+        @Override public void discoverPeers(Channel c, ActionListener l) { l.onSuccess(); }
+        @Override public void stopPeerDiscovery(Channel c, ActionListener l) { }
+        @Override public void cancelConnect(Channel c, ActionListener l) { }
+        @Override public void removeGroup(Channel c, ActionListener l) { }
+        @Override public void requestPeers(Channel c, PeerListListener l) { l.onPeersAvailable(peers); }
+        @Override public void requestConnectionInfo(Channel c, ConnectionInfoListener l) { l.onConnectionInfoAvailable(info); }
+
+        @Override
+        public void connect(Channel c, WifiP2pConfig config, ActionListener l) {
+            connectedTo = config.deviceAddress;
+            l.onSuccess();
+        }
+    }
+
+    /** waitFor with the clock running, as frames come only with it */
+    private static void waitRunning(BooleanSupplier condition) {
+        waitFor(() -> {
+            idleFor(20);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static DeviceConnectActivity start(P2p p2p) {
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: the searching ripple repeats forever
+        ActivityController<DeviceConnectActivity> c = Robolectric.buildActivity(DeviceConnectActivity.class);
+        ((ShadowContextImpl) Shadow.extract(c.get().getBaseContext())).setSystemService(Context.WIFI_P2P_SERVICE, p2p);
+        return c.setup().get();
+    }
+
+    @Test
+    public void connectsABoxAndMakesItTheCurrentOne() throws Exception {
+        String account = newAccount(null);
+        loginAs(account, null);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("HomeNet");
+        shadowOf(wifi()).setConnectionInfo(home);
+        shadowOf(wifi()).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[WEP]", -50, 2412),
+                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+        P2p p2p = new P2p();
+        DeviceConnectActivity a = start(p2p);
+        p2p.peers = new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(
+                peer("Bravilia_XW_0009", "02:00:00:00:00:09"), peer("LivingRoomTV", "02:00:00:00:00:07"),
+                peer("Bravilia_XW_0001", "02:00:00:00:00:01"))));
+        a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        ListView lv = a.findViewById(R.id.device_conn_list_lv);
+        waitRunning(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
+        int i = ((WifiP2pDevice) lv.getAdapter().getItem(0)).deviceName.equals("Bravilia_XW_0001") ? 0 : 1;
+        lv.performItemClick(lv.getChildAt(i), i, i);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.input_pwd_et)).setText("secret88");
+        pwd.findViewById(R.id.input_dialog_sure_tv).performClick();
+        assertEquals("02:00:00:00:00:01", p2p.connectedTo);
+
+        p2p.info.groupFormed = true;
+        p2p.info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
+        waitRunning(() -> ShadowDialog.getLatestDialog() != pwd);
+        Map<String, String> sent = box.lastConfig();
+        assertEquals(account, sent.get("ACCOUNT"));
+        assertEquals(home.getSSID(), sent.get("SSID"));
+        assertEquals("secret88", sent.get("PWD"));
+        assertEquals("WPA", sent.get("TYPE"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
+        assertEquals("MainActivity", target(shadowOf(a).getNextStartedActivity()));
+        assertEquals("XW_0001", colum().getBoxId());
+        DeviceMngActivity mng = Robolectric.buildActivity(DeviceMngActivity.class).setup().get();
+        ListView boxes = mng.findViewById(R.id.device_mng_list_lv);
+        waitRunning(() -> boxes.getAdapter().getCount() == 1 && "XW_0001".equals(boxes.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void wifiOffIsAnsweredAndTheScreenCloses() {
+        wifi().setWifiEnabled(false);
+        DeviceConnectActivity a = start(new P2p());
+        assertEquals("请打开手机上的Wifi并连接至正确的无线网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+}
