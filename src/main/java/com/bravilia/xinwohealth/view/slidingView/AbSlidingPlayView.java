@@ -158,7 +158,7 @@ public class AbSlidingPlayView extends FrameLayout {
         for (int i = 0; i < n; i++) {
             GradientDrawable d = new GradientDrawable();
             d.setShape(GradientDrawable.OVAL);
-            d.setColor(i == selected ? 0xFFFFFFFF : 0x66000000);
+            d.setColor(i == selected ? 0xFF1E9E8A : 0x33000000);
             d.setStroke(1, 0x33000000);
             navLayout.getChildAt(i).setBackground(d);
         }
