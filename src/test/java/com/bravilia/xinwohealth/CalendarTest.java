@@ -59,6 +59,7 @@ public class CalendarTest extends AppTestBase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals("TestDetailActivity", target(detail));
         assertEquals(bad, ((RoleInfoModel) detail.getParcelableExtra("roleInfo")).getTime());
+        assertEquals(role.getBirthday(), ((RoleInfoModel) detail.getParcelableExtra("roleInfo")).getBirthday());
         assertTrue(detail.getBooleanExtra("find_time", false));
 
         click(a, R.id.calendar_toleft_img);

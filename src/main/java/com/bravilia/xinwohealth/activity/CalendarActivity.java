@@ -217,6 +217,7 @@ public class CalendarActivity extends BaseActivity implements
 												roleInfoModel.setUuid(memberObeject
 														.getString("memberId"));
 												roleInfoModel.setHealth(resutl.intValue());
+												roleInfoModel.setBirthday(role.getBirthday());
 												roleInfoModel.setTime(data
 														.getLong("timestamp"));
 												roleList.add(roleInfoModel);
@@ -225,6 +226,7 @@ public class CalendarActivity extends BaseActivity implements
 											roleInfoModel.setUuid(memberObeject
 													.getString("memberId"));
 											roleInfoModel.setHealth(resutl.intValue());
+											roleInfoModel.setBirthday(role.getBirthday());
 											roleInfoModel.setTime(data
 													.getLong("timestamp"));
 											mlist.add(roleInfoModel);
