@@ -1,5 +1,5 @@
 // Stand-in for the test box: takes the app's Wi-Fi settings on its socket (the app uses port 60909),
-// registers itself with the service for the given account, and uploads test records for its members.
+// and registers itself with the service for the account they name.
 package stubservice;
 
 import java.io.BufferedReader;
@@ -54,18 +54,6 @@ public class Box {
             server.close();
         } catch (IOException ignored) {
         }
-    }
-
-    public void uploadUrine(String memberUuid, long timestamp, Map<String, Integer> values) {
-        service.addUrine(boxId, memberUuid, timestamp, values);
-    }
-
-    public void uploadLh(String memberUuid, long timestamp, int level) {
-        service.addLh(boxId, memberUuid, timestamp, level);
-    }
-
-    public void uploadHcg(String memberUuid, long timestamp, int level) {
-        service.addHcg(boxId, memberUuid, timestamp, level);
     }
 
     private void serve() {

@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP service (see API.md): accounts, boxes, members, test records and images
+// Stand-in for the app's HTTP service (see the README): accounts, boxes, members, test records and images
 // kept in memory and answered from there; verification codes are printed on the console instead of SMS.
 package stubservice;
 

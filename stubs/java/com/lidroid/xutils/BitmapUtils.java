@@ -24,7 +24,6 @@ public class BitmapUtils {
     private int loadingRes;
     private int failedRes;
     private Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-    private boolean diskCacheEnabled;
 
     public BitmapUtils(Context context) {
     }
@@ -42,7 +41,6 @@ public class BitmapUtils {
     }
 
     public void configDiskCacheEnabled(boolean enabled) {
-        diskCacheEnabled = enabled; // 只记下，不写磁盘
     }
 
     public void display(final ImageView view, final String uri) {

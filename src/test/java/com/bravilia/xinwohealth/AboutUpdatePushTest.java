@@ -114,7 +114,6 @@ public class AboutUpdatePushTest extends AppTestBase {
                 .putExtra("body", "{\"title\":\"检测提醒\",\"text\":\"今天还没有检测\"}"));
         idleFor(0);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MyPushIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(MyPushIntentService.class, started).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);

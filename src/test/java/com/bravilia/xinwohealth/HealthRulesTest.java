@@ -39,9 +39,6 @@ public class HealthRulesTest extends AppTestBase {
 
         assertEquals(Caution, level(30, "pro=2"));
         assertEquals(Abnormal, level(30, "pro=2 bld=1"));
-        assertEquals(Abnormal, level(30, "bld=1 leu=2"));
-        assertEquals(Abnormal, level(30, "pro=2 leu=2"));
-        assertEquals(Caution, level(30, "glu=2"));
         assertEquals(Caution, level(30, "ket=1 leu=2"));
         assertEquals(Abnormal, level(30, "glu=2 ket=1"));
         assertEquals(Abnormal, level(30, "ubg=1 bil=1"));

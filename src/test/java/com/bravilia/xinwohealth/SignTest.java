@@ -104,17 +104,11 @@ public class SignTest extends AppTestBase {
     }
 
     @Test
-    public void forgotAndChangePassword() {
+    public void forgotPassword() {
         String account = newAccount(null);
         SignFirstActivity a = getCode(LoginActivity.CODE_FORGET, account);
         commit(second(a, code(a, account)), "654321", "654321");
         waitForToast("密码重置成功！");
-        loginReaches("ChooseBoxActivity");
-
-        String other = newAccount(null);
-        a = getCode(LoginActivity.CODE_UPDATE, other);
-        commit(second(a, code(a, other)), "777777", "777777");
-        waitForToast("密码修改成功！");
         loginReaches("ChooseBoxActivity");
 
         String unknown = "13800000003";

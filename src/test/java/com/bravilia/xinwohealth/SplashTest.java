@@ -16,9 +16,15 @@ public class SplashTest extends AppTestBase {
     @Test
     public void firstRunShowsFourWelcomePages() {
         SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        android.support.v4.view.ViewPager pager = a.findViewById(R.id.welcome_pager);
+        ViewPager pager = a.findViewById(R.id.welcome_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(4, pager.getAdapter().getCount());
+        tapLastWelcomePage(a);
+        assertEquals(View.GONE, pager.getVisibility());
+        idleFor(1900);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        idleFor(100);
+        assertEquals("LoginActivity", target(waitForNext(a)));
     }
 
     static void tapLastWelcomePage(SplashActivity a) {
@@ -30,18 +36,6 @@ public class SplashTest extends AppTestBase {
             if (pager.getChildAt(i).hasOnClickListeners()) last = pager.getChildAt(i);
         }
         last.performClick();
-    }
-
-    @Test
-    public void lastWelcomePageTapsThroughToLogin() {
-        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.welcome_pager);
-        tapLastWelcomePage(a);
-        assertEquals(View.GONE, pager.getVisibility());
-        idleFor(1900);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        idleFor(100);
-        assertEquals("LoginActivity", target(waitForNext(a)));
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * ImageView that shows its image with rounded corners (a fixed 8dp radius; no caller sets one).
+ * ImageView that shows its image with rounded corners (a fixed 8dp radius).
  */
 package com.bravilia.xinwohealth.view;
 

@@ -1,7 +1,7 @@
 /*
  * ListView with a pull-to-refresh header row (added with addHeaderView, so item positions start at 1).
- * Dragging down at the top grows the header; released past REFRESH_HEIGHT it shows "正在刷新…" and
- * calls onRefresh until stopRefresh(). No caller turns load-more on, so there is no footer.
+ * Dragging down at the top grows the header; released past 60dp it shows "正在刷新…" and
+ * calls onRefresh until stopRefresh(). There is no load-more footer.
  */
 package com.bravilia.xinwohealth.view;
 
@@ -61,7 +61,6 @@ public class XListView extends ListView {
     }
 
     public void setPullLoadEnable(boolean enable) {
-        // every caller passes false: there is nothing to load more
     }
 
     public void setXListViewListener(IXListViewListener listener) {

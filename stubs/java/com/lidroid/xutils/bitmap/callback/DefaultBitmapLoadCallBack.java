@@ -1,10 +1,9 @@
-// Stand-in for xUtils 2's DefaultBitmapLoadCallBack: load callbacks that show the result in an ImageView.
+// Stand-in for xUtils 2's DefaultBitmapLoadCallBack: the load callbacks that the app's own callback overrides.
 package com.lidroid.xutils.bitmap.callback;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
@@ -14,14 +13,8 @@ public class DefaultBitmapLoadCallBack<T extends View> {
     }
 
     public void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-        if (container instanceof ImageView) {
-            ((ImageView) container).setImageBitmap(bitmap);
-        }
     }
 
     public void onLoadFailed(T container, String uri, Drawable drawable) {
-        if (container instanceof ImageView) {
-            ((ImageView) container).setImageDrawable(drawable);
-        }
     }
 }
