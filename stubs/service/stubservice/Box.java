@@ -23,17 +23,17 @@ public class Box {
     private final ServerSocket server;
     private Map<String, String> config = new HashMap<>();
 
-    private Box(Service service, String boxId, int port) throws IOException {
+    private Box(Service service, String boxId, String address, int port) throws IOException {
         this.service = service;
         this.boxId = boxId;
-        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 5, InetAddress.getByName(address));
         Thread t = new Thread(this::serve, "box-" + boxId);
         t.setDaemon(true);
         t.start();
     }
 
-    public static Box start(Service service, String boxId, int port) throws IOException {
-        return new Box(service, boxId, port);
+    public static Box start(Service service, String boxId, String address, int port) throws IOException {
+        return new Box(service, boxId, address, port);
     }
 
     public int port() {

@@ -1,5 +1,6 @@
-// Runs the service stand-in and the box stand-in XW_0001 on this machine, for a person to use the app
-// against; console lines make the box upload tests.
+// Runs the service stand-in and the box stand-ins XW_0001 (127.0.0.1) and XW_0002 (127.0.0.2) on this
+// machine, for a person to use the app against; console lines make the box upload tests. An APK file given
+// as the second argument or as the property xinwo.newVersionApk is served as a newer version (2, "2.0").
 package stubservice;
 
 import java.io.BufferedReader;
@@ -12,12 +13,16 @@ public class ServiceMain {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
         Service service = Service.start(port);
-        if (args.length > 1) service.setUpdate(2, "2.0", new File(args[1]));
-        Box box = Box.start(service, "XW_0001", 60909);
+        String apk = args.length > 1 ? args[1] : System.getProperty("xinwo.newVersionApk");
+        if (apk != null) service.setUpdate(2, "2.0", new File(apk));
+        Box box = Box.start(service, "XW_0001", "127.0.0.1", 60909);
+        Box box2 = Box.start(service, "XW_0002", "127.0.0.2", 60909);
         String base = "http://127.0.0.1:" + service.port() + "/";
         System.out.println("service  -Dxinwo.host=" + base);
         System.out.println("version  -Dxinwo.checkVersion=" + base + "api/app/version?whichApp=braviliaAndroidApp");
         System.out.println("box " + box.boxId() + " on 127.0.0.1:" + box.port());
+        System.out.println("box " + box2.boxId() + " on 127.0.0.2:" + box2.port());
+        if (apk != null) System.out.println("newer version 2.0 from " + apk);
         String usage = "commands: urine <boxId> <nickname> ph=1 sg=3 ... | lh <boxId> <nickname> <level>"
                 + " | hcg <boxId> <nickname> <level> | quit";
         System.out.println(usage);
@@ -26,6 +31,7 @@ public class ServiceMain {
             String[] w = line.trim().split("\\s+");
             if (w[0].equals("quit")) {
                 box.stop();
+                box2.stop();
                 service.stop();
                 return;
             }

@@ -23,19 +23,21 @@ import stubservice.Service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the service replacement and the box stand-in once, and points the app at them.
- *  Every test runs in one sandbox (native graphics, so pictures decode), hence one service and box. */
+/** Starts the service replacement and the box stand-ins once, and points the app at them.
+ *  Every test runs in one sandbox (native graphics, so pictures decode), hence one service and its boxes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final Service service;
     protected static final Box box;
+    protected static final Box box2;
     private static int accounts;
 
     static {
         try {
             service = Service.start(0);
-            box = Box.start(service, "XW_0001", 60909);
+            box = Box.start(service, "XW_0001", "127.0.0.1", 60909);
+            box2 = Box.start(service, "XW_0002", "127.0.0.2", 60909);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

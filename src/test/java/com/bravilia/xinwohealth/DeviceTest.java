@@ -61,22 +61,26 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void listsBoxesAndSwitchesTheCurrentOne() {
-        String account = newAccount("XW_T171");
-        service.registerBox("XW_T172", account);
-        loginAs(account, "XW_T172");
+    public void listsBoxesAndSwitchesTheCurrentOne() throws Exception {
+        String account = newAccount(null);
+        loginAs(account, null);
+        connect("XW_0001", "127.0.0.1");
+        connect("XW_0002", "127.0.0.2");
+        assertEquals(account, box2.lastConfig().get("ACCOUNT"));
         DeviceMngActivity a = Robolectric.buildActivity(DeviceMngActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.device_mng_list_lv);
-        waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertEquals("XW_T171", lv.getAdapter().getItem(0));
-        assertEquals("XW_T172", lv.getAdapter().getItem(1));
+        waitRunning(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
+        assertEquals("XW_0001", lv.getAdapter().getItem(0));
+        assertEquals("XW_0002", lv.getAdapter().getItem(1));
         assertEquals(1, lv.getCheckedItemPosition());
 
-        idleFor(50);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        assertEquals("XW_T171", colum().getBoxId());
+        assertEquals("XW_0001", colum().getBoxId());
         assertEquals(0, lv.getCheckedItemPosition());
-        assertEquals("已切换成设备：XW_T171", ShadowToast.getTextOfLatestToast());
+        assertEquals("已切换成设备：XW_0001", ShadowToast.getTextOfLatestToast());
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        assertEquals("XW_0002", colum().getBoxId());
+        assertEquals(1, lv.getCheckedItemPosition());
 
         ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
@@ -115,17 +119,15 @@ public class DeviceTest extends AppTestBase {
         });
     }
 
-    private static DeviceConnectActivity start(P2p p2p) {
+    private static ActivityController<DeviceConnectActivity> start(P2p p2p) {
         ShadowChoreographer.setPaused(true); // frames only as the clock moves: the searching ripple repeats forever
         ActivityController<DeviceConnectActivity> c = Robolectric.buildActivity(DeviceConnectActivity.class);
         ((ShadowContextImpl) Shadow.extract(c.get().getBaseContext())).setSystemService(Context.WIFI_P2P_SERVICE, p2p);
-        return c.setup().get();
+        return c.setup();
     }
 
-    @Test
-    public void connectsABoxAndMakesItTheCurrentOne() throws Exception {
-        String account = newAccount(null);
-        loginAs(account, null);
+    /** connects the box Bravilia_<boxId>, whose group owner is at address, from the home network; ends on Main */
+    private static void connect(String boxId, String address) throws Exception {
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("HomeNet");
         shadowOf(wifi()).setConnectionInfo(home);
@@ -133,14 +135,15 @@ public class DeviceTest extends AppTestBase {
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:01", "[WEP]", -50, 2412),
                 ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
         P2p p2p = new P2p();
-        DeviceConnectActivity a = start(p2p);
+        ActivityController<DeviceConnectActivity> c = start(p2p);
+        DeviceConnectActivity a = c.get();
         p2p.peers = new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(
                 peer("Bravilia_XW_0009", "02:00:00:00:00:09"), peer("LivingRoomTV", "02:00:00:00:00:07"),
-                peer("Bravilia_XW_0001", "02:00:00:00:00:01"))));
+                peer("Bravilia_" + boxId, "02:00:00:00:00:01"))));
         a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
         ListView lv = a.findViewById(R.id.device_conn_list_lv);
         waitRunning(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
-        int i = ((WifiP2pDevice) lv.getAdapter().getItem(0)).deviceName.equals("Bravilia_XW_0001") ? 0 : 1;
+        int i = ((WifiP2pDevice) lv.getAdapter().getItem(0)).deviceName.equals("Bravilia_" + boxId) ? 0 : 1;
         lv.performItemClick(lv.getChildAt(i), i, i);
         Dialog pwd = ShadowDialog.getLatestDialog();
         ((EditText) pwd.findViewById(R.id.input_pwd_et)).setText("secret88");
@@ -148,20 +151,27 @@ public class DeviceTest extends AppTestBase {
         assertEquals("02:00:00:00:00:01", p2p.connectedTo);
 
         p2p.info.groupFormed = true;
-        p2p.info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        p2p.info.groupOwnerAddress = InetAddress.getByName(address);
         a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
                 WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
         waitRunning(() -> ShadowDialog.getLatestDialog() != pwd);
-        Map<String, String> sent = box.lastConfig();
-        assertEquals(account, sent.get("ACCOUNT"));
-        assertEquals(home.getSSID(), sent.get("SSID"));
-        assertEquals("secret88", sent.get("PWD"));
-        assertEquals("WPA", sent.get("TYPE"));
-
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
         assertEquals("MainActivity", target(shadowOf(a).getNextStartedActivity()));
-        assertEquals("XW_0001", colum().getBoxId());
+        assertEquals(boxId, colum().getBoxId());
+        c.pause().stop().destroy(); // the finished screen goes, as on a phone
+    }
+
+    @Test
+    public void connectsABoxAndMakesItTheCurrentOne() throws Exception {
+        String account = newAccount(null);
+        loginAs(account, null);
+        connect("XW_0001", "127.0.0.1");
+        Map<String, String> sent = box.lastConfig();
+        assertEquals(account, sent.get("ACCOUNT"));
+        assertEquals(wifi().getConnectionInfo().getSSID(), sent.get("SSID"));
+        assertEquals("secret88", sent.get("PWD"));
+        assertEquals("WPA", sent.get("TYPE"));
         DeviceMngActivity mng = Robolectric.buildActivity(DeviceMngActivity.class).setup().get();
         ListView boxes = mng.findViewById(R.id.device_mng_list_lv);
         waitRunning(() -> boxes.getAdapter().getCount() == 1 && "XW_0001".equals(boxes.getAdapter().getItem(0)));
@@ -170,7 +180,7 @@ public class DeviceTest extends AppTestBase {
     @Test
     public void wifiOffIsAnsweredAndTheScreenCloses() {
         wifi().setWifiEnabled(false);
-        DeviceConnectActivity a = start(new P2p());
+        DeviceConnectActivity a = start(new P2p()).get();
         assertEquals("请打开手机上的Wifi并连接至正确的无线网络", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }
