@@ -1,6 +1,8 @@
 package com.bravilia.xinwohealth;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.bravilia.xinwohealth.activity.ChooseBoxActivity;
@@ -45,6 +47,9 @@ public class LoginTest extends AppTestBase {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login(a, account, "1234567");
         waitForToast("密码错误");
+        Button btn = a.findViewById(R.id.login_commit_btn);
+        waitFor(() -> "登录".contentEquals(btn.getText())); // the error look goes after a second
+        assertEquals(a.getResources().getColor(R.color.white), ((ColorDrawable) btn.getBackground()).getColor());
         login(a, "13799999999", "123456");
         waitForToast("该号码还未被注册！");
         assertFalse(new ColumValue(a).getIsLogin());

@@ -165,7 +165,10 @@ public class RelativesTest extends AppTestBase {
     @Test
     public void scanningARelativesCodeBindsThemToThisBox() throws Exception {
         String me = newAccount("XW_T163"), relative = newAccount(null);
+        service.registerBox("XW_T164", me);
         loginAs(me, "XW_T163");
+        ColumValue colum = new ColumValue(RuntimeEnvironment.getApplication());
+        colum.setBoxCount(2); // as the login saves it
         ScanCodeActivity a = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
         takePicture(a, null);
         waitForToast("未识别到二维码，请重新拍摄");
@@ -176,5 +179,6 @@ public class RelativesTest extends AppTestBase {
         MemberMngActivity mng = Robolectric.buildActivity(MemberMngActivity.class).setup().get();
         ListView lv = mng.findViewById(R.id.member_list_lv);
         waitFor(() -> rows(lv).equals(Arrays.asList(relative)));
+        assertEquals("XW_T163", colum.getBoxId());
     }
 }

@@ -101,6 +101,9 @@ public class RoleTest extends AppTestBase {
         click(a, R.id.role_save_btn);
         assertEquals("姓名不可为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        GridView notes = a.findViewById(R.id.role_item_gv);
+        tap(notes, 0); // a man can't have the women-only notes
+        assertFalse(notes.isItemChecked(0));
 
         click(a, R.id.role_date_tv); // 1990-1-1
         drag(wheel(R.id.date_day_wheel), 300, 300 - 30 * item(a));
@@ -109,13 +112,11 @@ public class RoleTest extends AppTestBase {
         drag(wheel(R.id.date_year_wheel), 100, 100 + 2 * item(a));
         assertEquals("1992-2-28", text(a, R.id.role_date_tv));
         wheel(R.id.commit_tv).performClick();
-        click(a, R.id.role_sexy_tv); // the first tap only closes the date picker's state
         click(a, R.id.role_sexy_tv);
         drag(wheel(R.id.sexy_popup_wheelview), 300, 300 - item(a));
         assertEquals("女", text(a, R.id.role_sexy_tv));
-        GridView notes = a.findViewById(R.id.role_item_gv);
-        notes.performItemClick(notes.getChildAt(0), 0, 0);
-        notes.performItemClick(notes.getChildAt(4), 4, 4);
+        tap(notes, 0);
+        tap(notes, 4);
         ((EditText) a.findViewById(R.id.role_name_edt)).setText("Dora");
 
         click(a, R.id.role_header_cimg);
@@ -242,6 +243,16 @@ public class RoleTest extends AppTestBase {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, toY, 0));
         idleFor(0);
+    }
+
+    /** a finger's tap on a cell of the grid, as the grid takes it */
+    private static void tap(GridView g, int position) {
+        View cell = g.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(500);
     }
 
     private static String text(Activity a, int id) {

@@ -80,7 +80,8 @@ public class UserManageTest extends AppTestBase {
         click(a, R.id.user_sexy_tv);
         drag(a, R.id.sexy_popup_wheelview, -1);
         assertEquals("男", text(a, R.id.user_sexy_tv));
-        click(a, R.id.user_sexy_tv);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.commit_tv).performClick(); // 完成
         click(a, R.id.user_date_tv);
         drag(a, R.id.date_year_wheel, 1);
         assertEquals("1984-6-15", text(a, R.id.user_date_tv));

@@ -479,6 +479,7 @@ public class RoleActivity extends BaseActivity implements PhotoChooseDialog.Phot
 		contentView.findViewById(R.id.commit_tv).setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				isSexyShow = isDateShow = false;
 				popup.dismiss();
 			}
 		});

@@ -447,6 +447,7 @@ public class UserManageActivity extends BaseActivity implements PhotoChooseDialo
         contentView.findViewById(R.id.commit_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isSexyShow = isDateShow = false;
                 popup.dismiss();
             }
         });

@@ -44,6 +44,11 @@ public class RoleGvAdapter extends MyBaseAdapter {
         return sv;
     }
 
+    @Override
+    public boolean isEnabled(int position) {
+        return !(gender.equals("男") && position < 3);
+    }
+
     public void updateGender(String gender) {
         this.gender = gender;
         notifyDataSetChanged();

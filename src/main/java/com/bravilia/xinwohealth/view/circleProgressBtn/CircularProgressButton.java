@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -61,14 +62,14 @@ public class CircularProgressButton extends Button {
         } else if (progress == 100) {
             setText("完成");
             setTextColor(Color.WHITE);
-            setBackgroundColor(COLOR_DONE);
+            setBackground(new ColorDrawable(COLOR_DONE));
         } else if (progress == -1) {
             setText("失败");
             setTextColor(Color.WHITE);
-            setBackgroundColor(COLOR_ERROR);
+            setBackground(new ColorDrawable(COLOR_ERROR));
         } else {
             setText("");
-            setBackgroundColor(Color.WHITE);
+            setBackground(new ColorDrawable(Color.WHITE));
         }
         invalidate();
     }
