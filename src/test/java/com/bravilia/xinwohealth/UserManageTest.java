@@ -52,10 +52,15 @@ public class UserManageTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** the open popup's view of that id */
+    private static View popupView(Activity a, int id) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1).findViewById(id);
+    }
+
     /** drags a wheel of the open popup by that many items (positive: later items) */
     private static void drag(Activity a, int wheelId, int items) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        View wheel = windows.get(windows.size() - 1).findViewById(wheelId);
+        View wheel = popupView(a, wheelId);
         float y = 300, dy = 40 * a.getResources().getDisplayMetrics().density * items;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -80,8 +85,7 @@ public class UserManageTest extends AppTestBase {
         click(a, R.id.user_sexy_tv);
         drag(a, R.id.sexy_popup_wheelview, -1);
         assertEquals("男", text(a, R.id.user_sexy_tv));
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(R.id.commit_tv).performClick(); // 完成
+        popupView(a, R.id.commit_tv).performClick(); // 完成
         click(a, R.id.user_date_tv);
         drag(a, R.id.date_year_wheel, 1);
         assertEquals("1984-6-15", text(a, R.id.user_date_tv));
