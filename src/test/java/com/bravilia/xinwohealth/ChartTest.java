@@ -54,12 +54,12 @@ public class ChartTest extends AppTestBase {
         items.performItemClick(items.getChildAt(3), 3, 3); // 酸碱度
         assertEquals("[3@105, 1@176, 2@178]", points(chart));
 
-        click(a, R.id.chart_year_rb); // year: hours from 1 January
+        click(a, R.id.chart_year_rb); // year: hours from 1 January, still 酸碱度
         x = chart.getData().getXVals();
         assertEquals((new GregorianCalendar().isLeapYear(YEAR) ? 366 : 365) * 24, x.size());
         assertEquals("1/1", x.get(0));
         assertEquals("1/2", x.get(31 * 24));
-        assertEquals("[1@897, 2@968, 4@970]", points(chart));
+        assertEquals("[3@897, 1@968, 2@970]", points(chart));
     }
 
     private static long at(int year, int month, int day, int hour) {

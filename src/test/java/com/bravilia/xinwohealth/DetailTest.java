@@ -83,6 +83,12 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void urineDetailWithoutMemberAnswered() {
+        TestDetailActivity a = Robolectric.buildActivity(TestDetailActivity.class).setup().get();
+        assertEquals("数据获取失败，请重试！", text(a, R.id.test_detail_nodata_tv));
+    }
+
+    @Test
     public void femaleDetailTabsGroupByDayAndMissingAppAnswered() {
         RoleInfoModel role = member("XW_D701", "Mum", 1, "1990-1-1", D1);
         String id = role.getUuid();

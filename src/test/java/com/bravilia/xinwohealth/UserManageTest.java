@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -97,10 +98,12 @@ public class UserManageTest extends AppTestBase {
         Intent camera = sa.getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         sa.receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = sa.getNextStartedActivityForResult().intent;
+        sa.receiveResult(crop, Activity.RESULT_OK, new Intent()); // the crop app returned no picture
+        assertEquals("图像地址获取失败，请重试！", ShadowToast.getTextOfLatestToast());
         Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(0xff3366cc);
-        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", cropped));
+        sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> !call("account/info", account, "").optString("headImage").isEmpty());
 
         click(a, R.id.user_title_back_img);
@@ -127,6 +130,17 @@ public class UserManageTest extends AppTestBase {
         assertEquals("1988-2-29", text(a, R.id.user_date_tv));
         drag(a, R.id.date_year_wheel, 1);
         assertEquals("1987-2-28", text(a, R.id.user_date_tv));
+    }
+
+    @Test
+    public void emptyBirthdayOpensThePicker() {
+        String account = newAccount(null);
+        loginAs(account, null);
+        call("account/updateInfo", account, "&birthday=");
+        UserManageActivity a = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+        waitFor(() -> text(a, R.id.user_date_tv).isEmpty());
+        click(a, R.id.user_date_tv);
+        assertTrue(popupView(a, R.id.date_year_wheel) != null);
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                                 test.setGlu(data.getInt("glu"));
                                 mlist.add(test);
                             }
-                            mLineChart.setData(getLineData(25, 1000));
+                            mLineChart.setData(getLineData(chartIndex, 1000));
                             mLineChart.invalidate();
                             gvItem.setItemChecked(0,true);
 
@@ -183,17 +183,17 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.chart_week_rb:
-                mLineChart.setData(getLineData(25, 1000));
+                mLineChart.setData(getLineData(25, gvItem.getCheckedItemPosition() + 1000));
                 mLineChart.invalidate();
                 chartIndex = 25;
                 break;
             case R.id.chart_month_rb:
-                mLineChart.setData(getLineData(8, 1000));
+                mLineChart.setData(getLineData(8, gvItem.getCheckedItemPosition() + 1000));
                 mLineChart.invalidate();
                 chartIndex = 8;
                 break;
             case R.id.chart_year_rb:
-                mLineChart.setData(getLineData(13, 1000));
+                mLineChart.setData(getLineData(13, gvItem.getCheckedItemPosition() + 1000));
                 mLineChart.invalidate();
                 chartIndex = 13;
                 break;

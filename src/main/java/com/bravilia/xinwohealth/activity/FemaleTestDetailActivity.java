@@ -256,8 +256,8 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
                                         if (memberArray != null && memberArray.length() >= 1) {
                                             JSONObject memberObeject = memberArray.getJSONObject(0);
                                             // 妊娠检测结果
+                                            pregList.clear();
                                             if (memberObeject.has("dataHcg") && memberObeject.getJSONArray("dataHcg") != null) {
-                                                pregList.clear();
                                                 JSONArray hcgArray = memberObeject.getJSONArray("dataHcg");
                                                 if (!hcgArray.toString().equals("[]")) {
                                                     tvPregNodata.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
                                             /*
                                             * 排卵检测结果
                                             * */
+                                            ovulList.clear();
                                             if (memberObeject.has("dataLh") && memberObeject.getJSONArray("dataLh") != null) {
-                                                ovulList.clear();
                                                 JSONArray hlArray = memberObeject.getJSONArray("dataLh");
                                                 if (hlArray != null && !hlArray.toString().equals("[]")) {
                                                     for (int i = 0; i < hlArray.length(); i++) {

@@ -151,7 +151,7 @@ public class IndexDetailActivity extends BaseActivity implements AdapterView.OnI
 
     private void initViewText() {
         String[] indexes = getResources().getStringArray(R.array.index_all);
-        int x = 0;
+        int x = -1;
         for (int i = 0; i < indexes.length; i++) {
             if (tvTitle.getText().toString().contains(indexes[i])) {
                 x = i;

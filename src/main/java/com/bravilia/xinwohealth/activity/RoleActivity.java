@@ -422,7 +422,7 @@ public class RoleActivity extends BaseActivity implements PhotoChooseDialog.Phot
 		monthWheel.setData(getMonthData());
 		dayWheel.setData(getDayData(CommonUtil.getDaysByYearMonth(defYear, defMonth)));
 		if(nowYear<defYear)
-			yearWheel.setDefault(1970);//超出范围则重置初始化选项位置
+			yearWheel.setDefault(nowYear-1970);//超出范围则重置初始化选项位置
 		else
 			yearWheel.setDefault(nowYear-defYear);
 		

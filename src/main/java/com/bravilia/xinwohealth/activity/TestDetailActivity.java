@@ -93,7 +93,8 @@ public class TestDetailActivity extends BaseActivity implements AdapterView.OnIt
 		tvDate.setFocusableInTouchMode(true);
 		tvDate.setFocusable(true);
 		tvDate.requestFocus();
-		tvDate.setText(stamp2String(role.getTime()));
+		if (role != null)
+			tvDate.setText(stamp2String(role.getTime()));
 		exceAdapter = new TestGvAdapter(context, exceList, R.layout.test_detail_reditem_layout);
 		gvExce.setAdapter(exceAdapter);
 		careAdapter = new TestGvAdapter(context, careList, R.layout.test_detail_yellowitem_layout);
@@ -152,6 +153,9 @@ public class TestDetailActivity extends BaseActivity implements AdapterView.OnIt
 							if (memberArray == null || memberArray.length() < 1) {
 								tvNodata.setVisibility(View.VISIBLE);
 								watingImg.setVisibility(View.GONE);
+								tvNormal.setText(normalList.size() + "项指标正常");
+								tvExce.setText(exceList.size() + "项指标异常");
+								tvCare.setText(careList.size() + "项指标需注意");
 								careAdapter.notifyDataSetChanged();
 								exceAdapter.notifyDataSetChanged();
 								normalAdapter.notifyDataSetChanged();

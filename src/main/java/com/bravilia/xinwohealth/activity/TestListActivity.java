@@ -172,6 +172,7 @@ public class TestListActivity extends BaseActivity implements AdapterView.OnItem
 						e.printStackTrace();
 						logMessage("exception----->" + e.toString());
 						loadFinish();
+						madapter.notifyDataSetChanged();
 					}
 					
 				}

@@ -46,8 +46,8 @@ import com.bravilia.xinwohealth.view.SelectableRoundedImageView;
 import com.bravilia.xinwohealth.view.WheelView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -247,7 +247,7 @@ public class UserManageActivity extends BaseActivity implements PhotoChooseDialo
                 }
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm2.hideSoftInputFromWindow(edtName.getWindowToken(), 0);
-                String[] date = tvDate.getText().toString().split("-");
+                String[] date = (StringUtil.isEmpty(tvDate.getText().toString()) ? "1990-1-1" : tvDate.getText().toString()).split("-");
                 setDate(rootView, Integer.valueOf(date[0]), Integer.valueOf(date[1]), Integer.valueOf(date[2]));
                 isDateShow = true;
                 return;
@@ -376,7 +376,7 @@ public class UserManageActivity extends BaseActivity implements PhotoChooseDialo
         monthWheel.setData(getMonthData());
         dayWheel.setData(getDayData(CommonUtil.getDaysByYearMonth(defYear, defMonth)));
         if (nowYear < defYear) {
-            yearWheel.setDefault(1970);
+            yearWheel.setDefault(nowYear - 1970);
         } else {
             yearWheel.setDefault(nowYear - defYear);
         }
@@ -574,17 +574,19 @@ public class UserManageActivity extends BaseActivity implements PhotoChooseDialo
     }
 
     private String getPath(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         File temp = new File(Environment.getExternalStorageDirectory().getPath() + "/com.bravilia.health/");
         if (!temp.exists()) {
             temp.mkdir();
         }
         File tempFile = new File(temp.getAbsolutePath() + "/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-        try {
-            FileOutputStream foutput = new FileOutputStream(tempFile);
+        try (FileOutputStream foutput = new FileOutputStream(tempFile)) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput)) {
                 return tempFile.getAbsolutePath();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
