@@ -33,11 +33,16 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubservice.Box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,8 +131,8 @@ public class DeviceTest extends AppTestBase {
         return c.setup();
     }
 
-    /** connects the box Bravilia_<boxId>, whose group owner is at address, from the home network; ends on Main */
-    private static void connect(String boxId, String address) throws Exception {
+    /** picks the box Bravilia_<boxId> from the home network; its group forms with the owner at address */
+    private static ActivityController<DeviceConnectActivity> pick(String boxId, String address) throws Exception {
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("HomeNet");
         shadowOf(wifi()).setConnectionInfo(home);
@@ -155,11 +160,21 @@ public class DeviceTest extends AppTestBase {
         a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
                 WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
+        return c;
+    }
+
+    /** answers that the box is online; ends on Main */
+    private static void online(ActivityController<DeviceConnectActivity> c, String boxId) {
+        Dialog pwd = ShadowDialog.getLatestDialog();
         waitRunning(() -> ShadowDialog.getLatestDialog() != pwd);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
-        assertEquals("MainActivity", target(shadowOf(a).getNextStartedActivity()));
+        assertEquals("MainActivity", target(shadowOf(c.get()).getNextStartedActivity()));
         assertEquals(boxId, colum().getBoxId());
         c.pause().stop().destroy(); // the finished screen goes, as on a phone
+    }
+
+    private static void connect(String boxId, String address) throws Exception {
+        online(pick(boxId, address), boxId);
     }
 
     @Test
@@ -175,6 +190,38 @@ public class DeviceTest extends AppTestBase {
         DeviceMngActivity mng = Robolectric.buildActivity(DeviceMngActivity.class).setup().get();
         ListView boxes = mng.findViewById(R.id.device_mng_list_lv);
         waitRunning(() -> boxes.getAdapter().getCount() == 1 && "XW_0001".equals(boxes.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void connectsABoxThatListensOnlyAfterTheFirstTry() throws Exception {
+        loginAs(newAccount(null), null);
+        ActivityController<DeviceConnectActivity> c = pick("XW_0003", "127.0.0.3");
+        waitFor(() -> Thread.getAllStackTraces().values().stream() // the first try failed: the screen waits to retry
+                .anyMatch(s -> Arrays.toString(s).matches(".*Thread\\.sleep.*doSendWifiConfig.*")));
+        Box late = Box.start(service, "XW_0003", "127.0.0.3", 60909);
+        try {
+            online(c, "XW_0003");
+        } finally {
+            late.stop();
+        }
+    }
+
+    @Test
+    public void aDroppedConnectionIsAnsweredAndTheListTakesClicksAgain() throws Exception {
+        loginAs(newAccount(null), null);
+        try (ServerSocket dropping = new ServerSocket(60909, 1, InetAddress.getByName("127.0.0.3"))) {
+            new Thread(() -> {
+                try (Socket s = dropping.accept()) {
+                    s.getInputStream().read(); // the hello comes, then the connection is reset
+                    s.setSoLinger(true, 0);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ActivityController<DeviceConnectActivity> c = pick("XW_0003", "127.0.0.3");
+            waitRunning(() -> "设置XinwoBox的Wifi网络失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(c.get().findViewById(R.id.device_conn_list_lv).isEnabled());
+            c.pause().stop().destroy();
+        }
     }
 
     @Test

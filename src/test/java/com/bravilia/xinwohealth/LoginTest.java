@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.bravilia.xinwohealth.activity.ChooseBoxActivity;
 import com.bravilia.xinwohealth.activity.LoginActivity;
 import com.bravilia.xinwohealth.common.ColumValue;
+import com.bravilia.xinwohealth.common.URLS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,9 +54,19 @@ public class LoginTest extends AppTestBase {
         login(a, "13799999999", "123456");
         waitForToast("该号码还未被注册！");
         assertFalse(new ColumValue(a).getIsLogin());
+        String list = URLS.GET_MEMBER_LIST;
+        URLS.GET_MEMBER_LIST = URLS.HOST + "member/none"; // the member list after the login fails
+        try {
+            login(a, account, "123456");
+            waitForToast("加载失败，请稍候重试！");
+        } finally {
+            URLS.GET_MEMBER_LIST = list;
+        }
+        assertTrue(a.findViewById(R.id.login_name_et).isEnabled());
         login(a, account, "123456");
         assertEquals("ChooseBoxActivity", target(waitForNext(a)));
         assertEquals("", new ColumValue(a).getBoxId());
+        assertTrue(a.findViewById(R.id.login_name_et).isEnabled() && a.findViewById(R.id.login_password_et).isEnabled());
 
         click(a, R.id.login_sign_tv);
         assertEquals(LoginActivity.CODE_SIGN, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));

@@ -93,6 +93,28 @@ public class RoleTest extends AppTestBase {
     }
 
     @Test
+    public void membersListAfterADeletionAndARecordWithoutNotes() {
+        String boxId = "XW_R122";
+        loginAs(newAccount(boxId), boxId);
+        RoleInfoModel ann = new RoleInfoModel();
+        ann.setUuid(service.addMember(boxId, "Ann", 1, "1990-1-1", ""));
+        ann.setBirthday("1990-1-1");
+        service.addMember(boxId, "Ben", 0, "1980-1-1", "");
+        RoleGroupActivity g = Robolectric.buildActivity(RoleGroupActivity.class).setup().get();
+        ListView list = g.findViewById(R.id.group_list_lv);
+        waitFor(() -> list.getCount() == 3);
+        RoleActivity a = Robolectric.buildActivity(RoleActivity.class, new Intent().putExtra("type", 1002).putExtra("info", ann)).setup().get();
+        click(a, R.id.role_del_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv).performClick();
+        waitForToast("角色删除成功！");
+        service.addMember(boxId, "Cid", 0, "2000-1-1", null); // kept without its health notes
+        drag(list, 10, 400);
+        waitFor(() -> list.getCount() == 2); // what was read before that record
+        idleFor(100);
+        assertEquals("Ben", ((TextView) list.getChildAt(1).findViewById(R.id.rli_name_tv)).getText().toString());
+    }
+
+    @Test
     public void createMemberWithWheelsNotesAndCameraPicture() throws Exception {
         String boxId = "XW_R131";
         loginAs(newAccount(boxId), boxId);

@@ -223,6 +223,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, final View view, final int position,
 			long id) {
 		mlistView.setItemChecked(position, true);
+		final WifiP2pDevice d = deviceList.get(position);
 
 		final InputPwdDialog dialog = new InputPwdDialog(context);
 		dialog.setDialogBtnText("确定", "取消");
@@ -233,7 +234,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 				wifiPwd = dialog.getInputText();
 
 				mlistView.setEnabled(false);
-				doConnect(deviceList.get(position));
+				doConnect(d);
 			}
 		});
 
@@ -256,7 +257,9 @@ public class DeviceConnectActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
-				doSendWifiConfig();
+				if (!doSendWifiConfig()) {
+					mhandle.sendEmptyMessage(1002);
+				}
 				return null;
 			}
 		};
@@ -286,6 +289,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 							SOCKET_TIMEOUT);
 					break;	
 				} catch (IOException e) {
+					socket = new Socket();// 连接失败会关闭socket，重试用新的socket
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException ee) {
@@ -316,6 +320,8 @@ public class DeviceConnectActivity extends BaseActivity implements
 			if (tmpStr.equals(WIFI_HELLO_RESPONSE)) {
 				stream.write(sb.toString().getBytes());
 				logMessage("write info to box.");
+			} else {
+				return false;
 			}
 			
 			mhandle.sendEmptyMessage(1001);
@@ -376,6 +382,11 @@ public class DeviceConnectActivity extends BaseActivity implements
 						dialog.dismiss();
 					}
 				});
+			} else if (msg.what == 1002) {
+				toastMessage("设置XinwoBox的Wifi网络失败，请重试");
+				mlistView.setEnabled(true);
+				manager.removeGroup(channel, null);
+				tvTip.setText(sWifiName);
 			}
 		}
 	};

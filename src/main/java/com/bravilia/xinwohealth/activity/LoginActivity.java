@@ -162,6 +162,7 @@ public class LoginActivity extends BaseActivity {
                             e.printStackTrace();
                             logMessage("exception----->" + e.toString());
                             toastMessage("网络解析失败，请重试！");
+                            loadingFailure();
                         }
 
                     }
@@ -240,18 +241,24 @@ public class LoginActivity extends BaseActivity {
                                         colum.setBoxCount(0);
                                         colum.setBoxId("");
                                         startActivity(new Intent(context, ChooseBoxActivity.class));
+                                        edtName.setEnabled(true);
+                                        edtPwd.setEnabled(true);
                                     }
                                     break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             logMessage("exception----->" + e.toString());
+                            toastMessage("网络解析失败，请重试！");
+                            loadingFailure();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         logMessage("erro:---->" + error.getExceptionCode() + ",," + msg);
+                        toastMessage("加载失败，请稍候重试！");
+                        loadingFailure();
                     }
                 });
     }

@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
     private boolean createRole = false;
     private int cliclTime = 0;
     private boolean firstEnter = true;
+    private MainWifiChangeReceiver wifiReceiver = new MainWifiChangeReceiver();
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -117,10 +118,16 @@ public class MainActivity extends BaseActivity {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);// 监听wifi连接状态
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);// 监听wifi的打开与关闭
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);// 监听网络连接，包括wifi和移动数据的打开和关闭,以及连接上可用的连接都会接到监听
-        registerReceiver(new MainWifiChangeReceiver(), filter);
+        registerReceiver(wifiReceiver, filter);
 
         checkUpdate();
         loadData(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wifiReceiver);
     }
 
     /**

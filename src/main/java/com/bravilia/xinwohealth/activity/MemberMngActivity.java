@@ -138,6 +138,7 @@ public class MemberMngActivity extends BaseActivity implements  AdapterView.OnIt
 							mlist.clear();
 							JSONArray jsonArray = jo.getJSONArray("boxGroups");
 							if (jsonArray == null || (jsonArray.toString().equals("[]")) ) {
+								madapter.notifyDataSetChanged();
 								loadFinish();
 								return;
 							}

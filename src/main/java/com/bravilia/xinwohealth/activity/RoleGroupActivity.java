@@ -221,6 +221,7 @@ public class RoleGroupActivity extends BaseActivity implements XListView.IXListV
 						} catch (JSONException e) {
 							e.printStackTrace();
 							logMessage("exception----->"+e.toString());
+							madapter.notifyDataSetChanged();
 							loadFinish();
 						}
 					}

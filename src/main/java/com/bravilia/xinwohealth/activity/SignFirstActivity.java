@@ -113,6 +113,7 @@ public class SignFirstActivity extends BaseActivity {
                 bundle.putString("reqId", reqId);
                 mIntent.putExtra("sign", bundle);
                 startActivity(mIntent);
+                timeCount.cancel();
                 finish();
                 break;
 
@@ -157,8 +158,12 @@ public class SignFirstActivity extends BaseActivity {
                                         timeCount.onFinish();
                                         btnCode.setText("获取验证码");
                                         timeCount.cancel();
-                                    } else {
+                                    } else if (object.getInt("status") == 0) {
                                         reqId = object.optString("reqId");
+                                    } else {
+                                        toastMessage("加载失败，请稍候重试！");
+                                        timeCount.onFinish();
+                                        timeCount.cancel();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -198,6 +198,7 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
