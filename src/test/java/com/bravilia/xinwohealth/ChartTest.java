@@ -60,6 +60,13 @@ public class ChartTest extends AppTestBase {
         assertEquals("1/1", x.get(0));
         assertEquals("1/2", x.get(31 * 24));
         assertEquals("[3@897, 1@968, 2@970]", points(chart));
+
+        // a second chart set up with another item leaves this chart's value labels as they were
+        String label = chart.getAxisLeft().getValueFormatter().getFormattedValue(3f);
+        ChartActivity b = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("info", role)).setup().get();
+        waitFor(() -> ((LineChart) b.findViewById(R.id.chart_line_chart)).getData() != null);
+        ((GridView) b.findViewById(R.id.chart_item_gv)).performItemClick(null, 9, 9); // 亚硝酸盐
+        assertEquals(label, chart.getAxisLeft().getValueFormatter().getFormattedValue(3f));
     }
 
     private static long at(int year, int month, int day, int hour) {

@@ -2,6 +2,7 @@ package com.bravilia.xinwohealth.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,7 +18,7 @@ import com.bravilia.xinwohealth.R;
 
 public class BitmapsUtils {
     /** 图片淡入显示的起始透明图层 */
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     private static final int CACHE_TIME = 24 * 60 * 60 * 1000;// 缓存一天
     private BitmapUtils bitmapUtils;
     private Context mContext;

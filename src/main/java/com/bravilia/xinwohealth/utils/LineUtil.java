@@ -87,10 +87,11 @@ public class LineUtil {
 				value = context.getResources().getStringArray(R.array.index_vc);
 				break;
 		}
+		final String[] labels = value;//本图表自己的y轴值
 		yAxis.setValueFormatter(new ValueFormatter() {
 			@Override
 			public String getFormattedValue(float v) {
-				return value[(int) v];
+				return labels[(int) v];
 			}
 		});
 	}

@@ -92,7 +92,9 @@ public class UpdateManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.i("tag", "exception----->" + e.toString());
-
+							if (showToast) {
+								Toast.makeText(mContext, "网络解析失败，请重试！", Toast.LENGTH_LONG).show();
+							}
 						}
 					}
 
@@ -245,7 +247,7 @@ public class UpdateManager {
 						int numread = is.read(buf);
 						count += numread;
 						// 计算进度条位置
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						mHandler.sendEmptyMessage(DOWNLOAD);
 						if (numread <= 0) {

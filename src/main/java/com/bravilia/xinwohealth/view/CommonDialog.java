@@ -30,8 +30,8 @@ public class CommonDialog implements View.OnClickListener {
     private TextView   tvTitle;
 
     /**
-     * Receives clicks on tvSure; the constructor never sets it, so it must be registered before
-     * the user can press that text.
+     * Receives clicks on tvSure; the constructor never sets it, and while it is unset a press on
+     * that text does nothing.
      */
     private OnCommonDialogListener sureListen;
     private OnCommonDialogListener cancelListen;
@@ -115,10 +115,10 @@ public class CommonDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only tvSure and tvCancel have this listener attached, so every click that is not on
-        // tvSure is sent to the cancel listener.
+        // tvSure is sent to the cancel listener, if one is set.
         if(v == tvSure) {
-            sureListen.onClick(v);
-        } else {
+            if(sureListen != null) sureListen.onClick(v);
+        } else if(cancelListen != null) {
             cancelListen.onClick(v);
         }
     }

@@ -31,8 +31,8 @@ public class DownLoadDialog implements View.OnClickListener {
     private Button tvCancel;
 
     /**
-     * Set only through setSureListen; it must be registered before the confirm button can be
-     * pressed.
+     * Set only through setSureListen; while it is unset a press on the confirm button does
+     * nothing.
      */
     private OnCommonDialogListener sureListen;
     private OnCommonDialogListener cancelListen;
@@ -128,10 +128,10 @@ public class DownLoadDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only the two buttons have this listener attached, so every click that is not on tvSure
-        // goes to the cancel listener.
+        // goes to the cancel listener, if one is set.
         if(v == tvSure) {
-            sureListen.onClick(v);
-        } else {
+            if(sureListen != null) sureListen.onClick(v);
+        } else if(cancelListen != null) {
             cancelListen.onClick(v);
         }
     }

@@ -145,8 +145,8 @@ public class InputPwdDialog implements View.OnClickListener, CompoundButton.OnCh
     public void onClick(View v) {
         // Clicks on any view other than the two buttons, such as the edit text, are ignored.
         if(v == tvSure) {
-            sureListen.onClick(v);
-        } else if(v == tvCancel) {
+            if(sureListen != null) sureListen.onClick(v);
+        } else if(v == tvCancel && cancelListen != null) {
             cancelListen.onClick(v);
         }
     }

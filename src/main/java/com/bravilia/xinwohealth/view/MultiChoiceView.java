@@ -62,11 +62,14 @@ public class MultiChoiceView extends LinearLayout implements Checkable {
     }
 
     /**
-     * The enabled state follows the argument, while the grey text colour and the unable_choose
-     * icon are applied on every call.
+     * The enabled state follows the argument; a row that is not checkable also gets the grey text
+     * colour and the unable_choose icon.
      */
     public void setCheckable(boolean checkable) {
         mCheckBox.setEnabled(checkable);
+        if (checkable) {
+            return;
+        }
         mCheckBox.setTextColor(getResources().getColor(R.color.gray));
         Drawable drawable = getResources().getDrawable(R.mipmap.unable_choose);
         // setCompoundDrawables draws using the drawable's existing bounds, so they are set to its
