@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bravilia.xinwohealth.R;
 import com.bravilia.xinwohealth.adapter.ChartGvdapter;
+import com.bravilia.xinwohealth.common.CommonValue;
 import com.bravilia.xinwohealth.common.ColumValue;
 import com.bravilia.xinwohealth.common.URLS;
 import com.bravilia.xinwohealth.model.RoleInfoModel;
@@ -67,7 +68,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
     /**7天+今天**/
     private final int INDEX_WEEK =8;
     /**12月**/
-    private final int INDEX_MONTH =13;
+    private final int INDEX_YEAR =13;
     /**索引**/
     private int chartIndex=INDEX_DAY;
 
@@ -92,7 +93,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
         madapter = new ChartGvdapter(context, mlist);
         gvItem.setAdapter(madapter);
         gvItem.setOnItemClickListener(this);
-        LineData mLineData = getLineData(25, 1000);
+        LineData mLineData = getLineData(INDEX_DAY, CommonValue.INDEX_SG);
         showChart(mLineChart, mLineData, Color.rgb(250, 250, 250));
         loadData();
 
@@ -146,7 +147,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                                 test.setGlu(data.getInt("glu"));
                                 mlist.add(test);
                             }
-                            mLineChart.setData(getLineData(chartIndex, 1000));
+                            mLineChart.setData(getLineData(chartIndex, CommonValue.INDEX_SG));
                             mLineChart.invalidate();
                             gvItem.setItemChecked(0,true);
 
@@ -183,19 +184,19 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.chart_week_rb:
-                mLineChart.setData(getLineData(25, gvItem.getCheckedItemPosition() + 1000));
+                mLineChart.setData(getLineData(INDEX_DAY, gvItem.getCheckedItemPosition() + CommonValue.INDEX_SG));
                 mLineChart.invalidate();
-                chartIndex = 25;
+                chartIndex = INDEX_DAY;
                 break;
             case R.id.chart_month_rb:
-                mLineChart.setData(getLineData(8, gvItem.getCheckedItemPosition() + 1000));
+                mLineChart.setData(getLineData(INDEX_WEEK, gvItem.getCheckedItemPosition() + CommonValue.INDEX_SG));
                 mLineChart.invalidate();
-                chartIndex = 8;
+                chartIndex = INDEX_WEEK;
                 break;
             case R.id.chart_year_rb:
-                mLineChart.setData(getLineData(13, gvItem.getCheckedItemPosition() + 1000));
+                mLineChart.setData(getLineData(INDEX_YEAR, gvItem.getCheckedItemPosition() + CommonValue.INDEX_SG));
                 mLineChart.invalidate();
-                chartIndex = 13;
+                chartIndex = INDEX_YEAR;
                 break;
         }
     }
@@ -289,7 +290,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                   }
                 }
                 break;
-            case INDEX_MONTH://一年内数据处理
+            case INDEX_YEAR://一年内数据处理
                 mLineChart.fitScreen();
                 bottom.resetLabelsToSkip();
                 bottom.setSpaceBetweenLabels(4);
@@ -314,47 +315,47 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
         int value=0;
         for (int i = 0; i < mlist.size(); i++) {
             switch (indexType) {
-                case 1000: {
+                case CommonValue.INDEX_SG: {
                     value = mlist.get(i).getSg();
                     break;
                 }
-                case 1001: {
+                case CommonValue.INDEX_BLD: {
                     value = mlist.get(i).getBld();
                     break;
                 }
-                case 1002: {
+                case CommonValue.INDEX_LEU: {
                     value = mlist.get(i).getLeu();
                     break;
                 }
-                case 1003: {
+                case CommonValue.INDEX_PH: {
                     value = mlist.get(i).getPh();
                     break;
                 }
-                case 1004: {
+                case CommonValue.INDEX_BIL: {
                     value = mlist.get(i).getBil();
                     break;
                 }
-                case 1005: {
+                case CommonValue.INDEX_GLU: {
                     value = mlist.get(i).getGlu();
                     break;
                 }
-                case 1006: {
+                case CommonValue.INDEX_KET: {
                     value = mlist.get(i).getKet();
                     break;
                 }
-                case 1007: {
+                case CommonValue.INDEX_PRO: {
                     value = mlist.get(i).getPro();
                     break;
                 }
-                case 1008: {
+                case CommonValue.INDEX_UBG: {
                     value = mlist.get(i).getUbg();
                     break;
                 }
-                case 1009: {
+                case CommonValue.INDEX_NIT: {
                     value = mlist.get(i).getNit();
                     break;
                 }
-                case 1010: {
+                case CommonValue.INDEX_VC: {
                     value = mlist.get(i).getVc();
                     break;
                 }
@@ -376,7 +377,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     }
                     break;
                 }
-                case INDEX_MONTH:{
+                case INDEX_YEAR:{
                     long sumdays= TimeUtils.getDays(beforeDay, firstDay);
                     if(sumdays>0&&sumdays<8760){
                         int xIndex = (int) TimeUtils.getDays(beforeDay, firstDay);//根据距离设置坐标点
@@ -420,7 +421,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mLineChart.setData(getLineData(chartIndex, position+1000));
+        mLineChart.setData(getLineData(chartIndex, position + CommonValue.INDEX_SG));
         mLineChart.invalidate();
     }
 }

@@ -140,7 +140,7 @@ public class MemberAddActivity extends BaseActivity {
                             timeCount.onFinish();
                             timeCount.cancel();
                             colum.setBoxCount(jo.getInt("boxCount"));
-                            colum.setMemberUpdate(1005);
+                            colum.setMemberUpdate(MemberMngActivity.RELATIVE_UPDATE);
                             toastMessage("受权成功！");
                             if (from == 0) {
                                 startActivity(new Intent(context, MainActivity.class));

@@ -138,7 +138,7 @@ public class ScanCodeActivity extends BaseActivity {
                                 case 0:
                                     toastMessage("绑定成功！");
                                     // 亲友列表回到前台时刷新
-                                    colum.setMemberUpdate(1003);
+                                    colum.setMemberUpdate(MemberMngActivity.RELATIVE_GET);
                                     setResult(RESULT_OK);
                                     finish();
                                     break;

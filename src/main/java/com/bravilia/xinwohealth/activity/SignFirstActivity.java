@@ -45,7 +45,7 @@ public class SignFirstActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
         ViewUtils.inject(this);
-        type = getIntent().getIntExtra("type", 10012);
+        type = getIntent().getIntExtra("type", LoginActivity.CODE_SIGN);
         initView();
         initTitle();
     }
@@ -57,10 +57,10 @@ public class SignFirstActivity extends BaseActivity {
         CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.sign_titlebar);
         titleBar.setTitleBarColor(getResources().getColor(R.color.transparent));
         switch (type) {
-            case 10012:
+            case LoginActivity.CODE_SIGN:
                 titleBar.setTitleText("注册账户");
                 break;
-            case 10013:
+            case LoginActivity.CODE_FORGET:
                 titleBar.setTitleText("忘记密码");
                 break;
             default:
@@ -128,7 +128,7 @@ public class SignFirstActivity extends BaseActivity {
     private void getCode() {
         String url = URLS.GET_CODE;
         RequestParams rp = new RequestParams();
-        if (type == 10012) {
+        if (type == LoginActivity.CODE_SIGN) {
             rp.addQueryStringParameter("action", "register");
         } else {
             url = URLS.GET_CODE;

@@ -39,7 +39,7 @@ public class SignSecondActivity extends BaseActivity {
         setContentView(R.layout.activity_sign_second);
         colum = new ColumValue(context);
         bundle = getIntent().getBundleExtra("sign");
-        type = bundle.getInt("type", 10012);
+        type = bundle.getInt("type", LoginActivity.CODE_SIGN);
         initView();
         initTitle();
     }
@@ -51,11 +51,11 @@ public class SignSecondActivity extends BaseActivity {
         CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.second_title);
         titleBar.setTitleBarColor(getResources().getColor(R.color.transparent));
         switch (type) {
-            case 10012:
+            case LoginActivity.CODE_SIGN:
                 titleBar.setTitleText("注册账户");
                 btnCommit.setText("完成注册");
                 break;
-            case 10013:
+            case LoginActivity.CODE_FORGET:
                 titleBar.setTitleText("忘记密码");
                 btnCommit.setText("立即重置密码");
                 break;
@@ -111,7 +111,7 @@ public class SignSecondActivity extends BaseActivity {
         rp.addQueryStringParameter("userAccount", bundle.getString("name"));
         rp.addQueryStringParameter("reqId", bundle.getString("reqId"));
         rp.addQueryStringParameter("code", bundle.getString("code"));
-        if (type != 10012)
+        if (type != LoginActivity.CODE_SIGN)
             url = URLS.RESET_PWD;
         rp.addQueryStringParameter("password",
                 StringUtil.getMD5(edtCheckPwd.getText().toString()));
@@ -136,16 +136,16 @@ public class SignSecondActivity extends BaseActivity {
                                             colum.setUserName(bundle.getString("name"));
                                             colum.setUserPwd(edtPwd.getText().toString());
                                             switch (type) {
-                                                case 10012:
+                                                case LoginActivity.CODE_SIGN:
                                                     colum.setIsLogin(true);
                                                     startActivity(new Intent(context,
                                                             ChooseBoxActivity.class));
                                                     toastMessage("注册成功！");
                                                     break;
-                                                case 10013:
+                                                case LoginActivity.CODE_FORGET:
                                                     toastMessage("密码重置成功！");
                                                     break;
-                                                case 10014:
+                                                case LoginActivity.CODE_UPDATE:
                                                     toastMessage("密码修改成功！");
                                                     break;
                                                 default:

@@ -259,7 +259,7 @@ public class UserManageActivity extends BaseActivity implements PhotoChooseDialo
                 break;
             case R.id.user_reset_pwd_tv:
                 cls = SignFirstActivity.class;
-                type = 10014;
+                type = LoginActivity.CODE_UPDATE;
                 break;
             case R.id.user_about_us_tv:
                 cls = AboutUsActivity.class;

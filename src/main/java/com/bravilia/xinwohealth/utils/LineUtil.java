@@ -5,6 +5,7 @@ import android.content.Context;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.utils.ValueFormatter;
 import com.bravilia.xinwohealth.R;
+import com.bravilia.xinwohealth.common.CommonValue;
 
 public class LineUtil {
 	private static String[] value = null;//y轴的值
@@ -20,67 +21,67 @@ public class LineUtil {
 		yAxis.resetAxisMinValue();
 		yAxis.resetAxisMaxValue();
 		switch (type) {
-			case 1000:
+			case CommonValue.INDEX_SG:
 				yAxis.setAxisMinValue(0f);
 				yAxis.setAxisMaxValue(7f);
 				yAxis.setLabelCount(8, true);
 				value = context.getResources().getStringArray(R.array.index_sg);
 				break;
-			case 1001:
+			case CommonValue.INDEX_BLD:
 				yAxis.setAxisMaxValue(4f);
 				yAxis.setAxisMinValue(0f);
 			yAxis.setLabelCount(5, true);
 			value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
 				break;
-			case 1002:
+			case CommonValue.INDEX_LEU:
 				yAxis.setAxisMaxValue(5f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(6, true);
 				value = context.getResources().getStringArray(R.array.index_leu);
 				break;
-			case 1003:
+			case CommonValue.INDEX_PH:
 				yAxis.setAxisMaxValue(5f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(6, true);
 				value = context.getResources().getStringArray(R.array.index_ph);
 				break;
-			case 1004:
+			case CommonValue.INDEX_BIL:
 				yAxis.setAxisMaxValue(4f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(5, true);
 				value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
 				break;
-			case 1005:
+			case CommonValue.INDEX_GLU:
 				yAxis.setAxisMaxValue(6f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(7, true);
 				value = context.getResources().getStringArray(R.array.index_pro_glu);
 				break;
-			case 1006:
+			case CommonValue.INDEX_KET:
 				yAxis.setAxisMaxValue(4f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(5, true);
 				value = context.getResources().getStringArray(R.array.index_bil_bld_ket);
 				break;
-			case 1007:
+			case CommonValue.INDEX_PRO:
 				yAxis.setAxisMaxValue(6f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(7, true);
 				value = context.getResources().getStringArray(R.array.index_pro_glu);
 				break;
-			case 1008:
+			case CommonValue.INDEX_UBG:
 				yAxis.setAxisMaxValue(5f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(6, true);
 				value = context.getResources().getStringArray(R.array.index_ubg);
 				break;
-			case 1009:
+			case CommonValue.INDEX_NIT:
 				yAxis.setAxisMaxValue(3f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(4, true);
 				value = context.getResources().getStringArray(R.array.index_nit);
 				break;
-			case 1010:
+			case CommonValue.INDEX_VC:
 				yAxis.setAxisMaxValue(5f);
 				yAxis.setAxisMinValue(0f);
 				yAxis.setLabelCount(6, true);
