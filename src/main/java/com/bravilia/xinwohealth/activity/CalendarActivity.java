@@ -295,7 +295,7 @@ public class CalendarActivity extends BaseActivity implements
 		for (int i = 0; i < mlist.size(); i++) {
 			RoleInfoModel model = mlist.get(i);
 			if (Math.abs(TimeUtils.getTwoDay(currentDay,
-					TimeUtils.stampsToString(Long.valueOf(model.getTime())))) < 1) {
+					TimeUtils.stampsToString(model.getTime()))) < 1) {
 				roleList.add(model);
 			}
 		}

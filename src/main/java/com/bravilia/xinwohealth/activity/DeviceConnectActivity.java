@@ -479,7 +479,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 			} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION
 					.equals(action)) {
 				// Respond to new connection or disconnections
-				NetworkInfo networkInfo = (NetworkInfo) intent
+				NetworkInfo networkInfo = intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 				if (networkInfo.isConnected()) {
 					p2pManager.requestConnectionInfo(channel, activity);
@@ -489,7 +489,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 				}
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION
 					.equals(action)) {
-				WifiP2pDevice parcelableExtra = (WifiP2pDevice) intent
+				WifiP2pDevice parcelableExtra = intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 
 			}
