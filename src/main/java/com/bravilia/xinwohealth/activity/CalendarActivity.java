@@ -95,9 +95,8 @@ public class CalendarActivity extends BaseActivity implements
 		mCalendarView
 				.setOnItemClickListener(new CalendarView.AbOnItemClickListener() {
 					public void onClick(int position) {
-						String date = mCalendarView
+						CalendarActivity.this.currentDay = mCalendarView
 								.getStrDateAtPosition(position);
-						CalendarActivity.this.currentDay = date;
 						tvToday.setText(currentDay + "\t"
 								+ TimeUtils.getWeekStr(currentDay));
 						updateList(currentDay);

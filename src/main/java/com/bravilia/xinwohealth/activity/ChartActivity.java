@@ -93,8 +93,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
         madapter = new ChartGvdapter(context, mlist);
         gvItem.setAdapter(madapter);
         gvItem.setOnItemClickListener(this);
-        LineData mLineData = getLineData(INDEX_DAY, CommonValue.INDEX_SG);
-        showChart(mLineChart, mLineData, Color.rgb(250, 250, 250));
+        showChart(mLineChart, getLineData(INDEX_DAY, CommonValue.INDEX_SG), Color.rgb(250, 250, 250));
         loadData();
 
     }
@@ -407,9 +406,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
         ArrayList<LineDataSet> lineDataSets = new ArrayList<LineDataSet>();
         lineDataSets.add(lineDataSet);
 
-        LineData mLineData = new LineData(xValues, lineDataSets);
-
-        return mLineData;
+        return new LineData(xValues, lineDataSets);
     }
 
     /**

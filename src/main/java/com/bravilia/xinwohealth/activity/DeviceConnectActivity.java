@@ -280,12 +280,11 @@ public class DeviceConnectActivity extends BaseActivity implements
 		Socket socket = new Socket();
 		try {
 			String host = info.groupOwnerAddress.getHostAddress();
-			int port = SOCKET_PORT;
 			socket.bind(null);
 			// 最多尝试连接5次，每次失败后等待2秒
 			for (int i = 0; i < 5 ; ++i) {
 				try {
-					socket.connect((new InetSocketAddress(host, port)),
+					socket.connect(new InetSocketAddress(host, SOCKET_PORT),
 							SOCKET_TIMEOUT);
 					break;	
 				} catch (IOException e) {

@@ -211,8 +211,7 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
     private String stamp2String(long date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
         Date mDate = new Date(date);
-        String string = format.format(mDate);
-        return string;
+        return format.format(mDate);
     }
 
     private void loadData() {
