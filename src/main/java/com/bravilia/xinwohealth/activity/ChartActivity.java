@@ -85,12 +85,12 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
         role = getIntent().getParcelableExtra("info");
         ((RadioButton)rgWmy.getChildAt(0)).setChecked(true);
         rgWmy.setOnCheckedChangeListener(this);
-        ArrayList<String> mlist = new ArrayList<String>();
+        ArrayList<String> itemNames = new ArrayList<String>();
         String[] index = getResources().getStringArray(R.array.index_all);
         for (int i = 0; i < index.length; i++) {
-            mlist.add(index[i]);
+            itemNames.add(index[i]);
         }
-        madapter = new ChartGvdapter(context, mlist);
+        madapter = new ChartGvdapter(context, itemNames);
         gvItem.setAdapter(madapter);
         gvItem.setOnItemClickListener(this);
         showChart(mLineChart, getLineData(INDEX_DAY, CommonValue.INDEX_SG), Color.rgb(250, 250, 250));

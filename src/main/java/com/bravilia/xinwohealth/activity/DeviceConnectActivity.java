@@ -488,7 +488,7 @@ public class DeviceConnectActivity extends BaseActivity implements
 				}
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION
 					.equals(action)) {
-				WifiP2pDevice parcelableExtra = intent
+				WifiP2pDevice thisDevice = intent
 						.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 
 			}

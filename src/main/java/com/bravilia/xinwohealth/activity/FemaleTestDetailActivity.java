@@ -186,16 +186,16 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
                 break;
             case R.id.test_detail_expand_img:
                 if (isShow) {
-                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(gvNormal, "TranslationY", -gvNormal.getHeight());
-                    animator3.setDuration(300).start();
-                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(expandImg, "rotation", 0f, -90f);
-                    animator2.setDuration(300).start();
+                    ObjectAnimator gridAnimator = ObjectAnimator.ofFloat(gvNormal, "TranslationY", -gvNormal.getHeight());
+                    gridAnimator.setDuration(300).start();
+                    ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(expandImg, "rotation", 0f, -90f);
+                    arrowAnimator.setDuration(300).start();
                     isShow = false;
                 } else {
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(gvNormal, "TranslationY", -gvNormal.getHeight(), 0);
-                    animator1.setDuration(300).start();
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(expandImg, "rotation", -90f, 0f);
-                    animator.setDuration(300).start();
+                    ObjectAnimator gridAnimator = ObjectAnimator.ofFloat(gvNormal, "TranslationY", -gvNormal.getHeight(), 0);
+                    gridAnimator.setDuration(300).start();
+                    ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(expandImg, "rotation", -90f, 0f);
+                    arrowAnimator.setDuration(300).start();
                     isShow = true;
                 }
                 break;
@@ -302,13 +302,13 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
                                             * */
                                             ovulList.clear();
                                             if (memberObeject.has("dataLh") && memberObeject.getJSONArray("dataLh") != null) {
-                                                JSONArray hlArray = memberObeject.getJSONArray("dataLh");
-                                                if (hlArray != null && !hlArray.toString().equals("[]")) {
-                                                    for (int i = 0; i < hlArray.length(); i++) {
-                                                        JSONObject hlObject = hlArray.getJSONObject(i);
+                                                JSONArray lhArray = memberObeject.getJSONArray("dataLh");
+                                                if (lhArray != null && !lhArray.toString().equals("[]")) {
+                                                    for (int i = 0; i < lhArray.length(); i++) {
+                                                        JSONObject lhObject = lhArray.getJSONObject(i);
                                                         TestItemModel test = new TestItemModel();
-                                                        test.setTime(hlObject.getLong("timestamp"));
-                                                        test.setLevel(hlObject.getInt("level"));
+                                                        test.setTime(lhObject.getLong("timestamp"));
+                                                        test.setLevel(lhObject.getInt("level"));
                                                         ovulList.add(test);
                                                     }
                                                 }
