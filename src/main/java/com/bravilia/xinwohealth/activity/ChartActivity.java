@@ -278,7 +278,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 mLineChart.fitScreen();
                 bottom.setSpaceBetweenLabels(4);
                 mLineChart.zoom(6F,1F,0,0);
-                for (int i = (1); i < count+1; i++) {
+                for (int i = 1; i < count+1; i++) {
                     xValues.add(TimeUtils.getNextDay(lastDay,i-8+""));
                   for(int j=1;j<24;j++){
                       if(j%6==0){
@@ -295,7 +295,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 bottom.setSpaceBetweenLabels(4);
                 int distance = ((int) TimeUtils.getDays(lastDay, firstDay)- 480)* DisplayUtils.getScreenWidth(this)/8760;
                 mLineChart.zoom(80, 1, distance, 0);
-                for (int i = (1); i < count; i++) {
+                for (int i = 1; i < count; i++) {
                     String monthDay = "1/"+(i<10?("0"+i):i)+"/"+Calendar.getInstance().get(Calendar.YEAR);
                     for(int k = 1; k <= Integer.valueOf(TimeUtils.getEndDateOfMonth(monthDay)) ; k++){//获取每月的天数
                         xValues.add(k+"/"+i);

@@ -544,7 +544,7 @@ public class FemaleTestDetailActivity extends BaseActivity implements ViewPager.
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            logMessage("erro:---->" + error.getExceptionCode() + "," + "," + msg);
+                            logMessage("erro:---->" + error.getExceptionCode() + ",," + msg);
                             toastMessage("加载失败，请稍候重试！");
                             watingImg.setVisibility(View.GONE);
                         }
