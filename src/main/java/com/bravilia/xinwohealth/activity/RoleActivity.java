@@ -131,7 +131,7 @@ public class RoleActivity extends BaseActivity implements PhotoChooseDialog.Phot
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_role);
 		type = getIntent().getIntExtra("type", 1002);
-		role = (RoleInfoModel) getIntent().getParcelableExtra("info");
+		role = getIntent().getParcelableExtra("info");
 		initView();
 	}
 	private void initView(){
