@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 
         playView.setOnPageScrolledListener(new AbSlidingPlayView.AbOnScrollListener() {
             @Override
-            public void onScroll(int i) {
+            public void onScroll(int position) {
 
             }
 
