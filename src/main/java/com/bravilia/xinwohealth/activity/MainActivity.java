@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
     private MainWifiChangeReceiver wifiReceiver = new MainWifiChangeReceiver();
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ViewUtils.inject(this);

@@ -50,7 +50,7 @@ public class MemberAddActivity extends BaseActivity {
     private boolean isfirst = true;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_add);
         ViewUtils.inject(this);
