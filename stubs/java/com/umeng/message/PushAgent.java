@@ -46,7 +46,7 @@ public class PushAgent {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_PUSH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);
