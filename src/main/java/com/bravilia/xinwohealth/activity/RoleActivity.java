@@ -524,7 +524,7 @@ public class RoleActivity extends BaseActivity implements PhotoChooseDialog.Phot
 			mFileName = System.currentTimeMillis() + ".jpg";
 			mCurrentPhotoFile = new File(PHOTO_DIR, mFileName);
 
-			final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+			final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent,CAMERA_WITH_DATA);
 		} catch (Exception e) {
