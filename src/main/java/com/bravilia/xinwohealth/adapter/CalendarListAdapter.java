@@ -26,7 +26,7 @@ public class CalendarListAdapter extends MyBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View cv, ViewGroup arg2) {
+    public View getView(int position, View cv, ViewGroup parent) {
 
         ViewHolder holder;
         if (cv == null) {

@@ -24,7 +24,7 @@ public class DeviceConnAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		SingleView sv = new SingleView(context, R.layout.device_list_item_layout);
 		WifiP2pDevice deviceInfo = mlist.get(position);

@@ -22,7 +22,7 @@ public class DeviceMngAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		SingleView sv = new SingleView(context, R.layout.device_list_item_layout);
 		sv.setTitle(mlist.get(position));

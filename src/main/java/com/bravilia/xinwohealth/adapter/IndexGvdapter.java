@@ -28,7 +28,7 @@ public class IndexGvdapter extends MyBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         SingleView sv = new SingleView(context, R.layout.index_gv_item_layout);
         if (position < size) {

@@ -24,7 +24,7 @@ public class MemberMngAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup arg2) {
+	public View getView(int position, View cv, ViewGroup parent) {
 
 		View view = inflater.inflate(R.layout.member_list_item_layout, null);
 		TextView tvName = (TextView) view.findViewById(R.id.mli_name_tv);

@@ -35,12 +35,12 @@ public class OvulateListAdapter extends MyBaseAdapter implements
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup arg2) {
+	public View getView(int position, View cv, ViewGroup parent) {
 
 		ViewHolder holder;
 		if (cv == null) {
 			holder = new ViewHolder();
-			cv = inflater.inflate(R.layout.ovulate_detail_list_layout, arg2,
+			cv = inflater.inflate(R.layout.ovulate_detail_list_layout, parent,
 					false);
 			holder.tvDate = (TextView) cv.findViewById(R.id.oli_time_tv);
 			holder.tvState = (TextView) cv.findViewById(R.id.oli_state_tv);
@@ -113,7 +113,7 @@ public class OvulateListAdapter extends MyBaseAdapter implements
 	}
 
 	@Override
-	public View getHeaderView(int position, View cv, ViewGroup arg2) {
+	public View getHeaderView(int position, View cv, ViewGroup parent) {
 
 		DateHolder dateHolder;
 		if (cv == null) {

@@ -23,7 +23,7 @@ public class RoleGvAdapter extends MyBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         MultiChoiceView sv = new MultiChoiceView(context);
         sv.setTitle(mlist.get(position));

@@ -31,7 +31,7 @@ public class RoleListAdapter extends MyBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View cv, ViewGroup arg2) {
+    public View getView(int position, View cv, ViewGroup parent) {
 
         ViewHolder holder;
         if (cv == null) {

@@ -27,7 +27,7 @@ public class TestGvAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup arg2) {
+	public View getView(int position, View cv, ViewGroup parent) {
 
 		View view = inflater.inflate(layout, null);
 		

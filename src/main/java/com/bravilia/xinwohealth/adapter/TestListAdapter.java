@@ -42,7 +42,7 @@ public class TestListAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View cv, ViewGroup arg2) {
+	public View getView(int position, View cv, ViewGroup parent) {
 
 		ViewHolder holder = null;
 		DateHolder dateHolder = null;
