@@ -15,7 +15,7 @@ public class HealthResultHelper {
     private static class HealthRange {
         public final List<Integer> good = new ArrayList<>();
         public final List<Integer> caution = new ArrayList<>();
-        public final List<Integer> Abnormal = new ArrayList<>();
+        public final List<Integer> abnormal = new ArrayList<>();
 
         public HealthRange initGood(int... arr) {
             good.clear();
@@ -32,15 +32,15 @@ public class HealthResultHelper {
         }
 
         public HealthRange initAbnormal(int... arr) {
-            Abnormal.clear();
+            abnormal.clear();
             for (int i : arr)
-                Abnormal.add(i);
+                abnormal.add(i);
             return this;
         }
 
         public HealthLevel getLevel(int v) {
             return good.contains(v) ? HealthLevel.Good
-                    : caution.contains(v) ? HealthLevel.Caution : Abnormal.contains(v) ? HealthLevel.Abnormal
+                    : caution.contains(v) ? HealthLevel.Caution : abnormal.contains(v) ? HealthLevel.Abnormal
                     : HealthLevel.Invalid;
         }
     }
