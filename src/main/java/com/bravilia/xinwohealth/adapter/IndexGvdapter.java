@@ -16,13 +16,13 @@ import java.util.ArrayList;
 public class IndexGvdapter extends MyBaseAdapter {
 
     private ArrayList<TestItemModel> mlist = new ArrayList<>();
-    private int size = 0;
+    private int abnormalSize = 0;
     private int careSize = 0;
 
     public IndexGvdapter(Context context, ArrayList<TestItemModel> list, int abnormalSize, int careSize) {
         super(context, list);
         this.mlist = list;
-        this.size = abnormalSize;
+        this.abnormalSize = abnormalSize;
         this.careSize = careSize;
 
     }
@@ -31,10 +31,10 @@ public class IndexGvdapter extends MyBaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         SingleView sv = new SingleView(context, R.layout.index_gv_item_layout);
-        if (position < size) {
+        if (position < abnormalSize) {
             sv.setTextColor(context.getResources().getColorStateList(R.color.index_red_text_selector));
             sv.setBackGround(R.drawable.index_red_item_checkor);
-        } else if (position >= size && position < size + careSize) {
+        } else if (position >= abnormalSize && position < abnormalSize + careSize) {
             sv.setTextColor(context.getResources().getColorStateList(R.color.index_yellow_text_selector));
             sv.setBackGround(R.drawable.index_yellow_item_checkor);
         }

@@ -139,8 +139,8 @@ public class OvulateListAdapter extends MyBaseAdapter implements
 			tempTime = model.getTime();
 		} else {
 
-			TestItemModel temp = mlist.get(position - 1);
-			if (!TimeUtils.isSampleDay(temp.getTime(), model.getTime())) {
+			TestItemModel previous = mlist.get(position - 1);
+			if (!TimeUtils.isSampleDay(previous.getTime(), model.getTime())) {
 				id = position;
 			} else {
 				id = getHeaderId(position - 1);

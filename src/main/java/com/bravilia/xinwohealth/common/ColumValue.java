@@ -120,8 +120,8 @@ public class ColumValue {
     /***
      * 功能： 设置成员是否更新
      */
-    public void setMemberUpdate(int memberType) {
-        this.editor.putInt("memberUpdate", memberType);
+    public void setMemberUpdate(int memberUpdate) {
+        this.editor.putInt("memberUpdate", memberUpdate);
         this.editor.commit();
     }
 

@@ -161,23 +161,23 @@ public class TestModel implements Parcelable {
 
         @Override
         public TestModel createFromParcel(Parcel in) {
-            TestModel role = new TestModel();
-            role.glu = in.readInt();
-            role.sg = in.readInt();
-            role.bil = in.readInt();
-            role.ph = in.readInt();
-            role.nit = in.readInt();
+            TestModel test = new TestModel();
+            test.glu = in.readInt();
+            test.sg = in.readInt();
+            test.bil = in.readInt();
+            test.ph = in.readInt();
+            test.nit = in.readInt();
 
-            role.ubg = in.readInt();
-            role.ket = in.readInt();
-            role.bld = in.readInt();
-            role.pro = in.readInt();
-            role.leu = in.readInt();
+            test.ubg = in.readInt();
+            test.ket = in.readInt();
+            test.bld = in.readInt();
+            test.pro = in.readInt();
+            test.leu = in.readInt();
 
-            role.vc = in.readInt();
+            test.vc = in.readInt();
 
-            role.timestamp = in.readLong();
-            return role;
+            test.timestamp = in.readLong();
+            return test;
         }
     };
 }

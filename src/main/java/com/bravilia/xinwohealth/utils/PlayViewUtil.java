@@ -34,11 +34,11 @@ public class PlayViewUtil {
 
                     final RoleInfoModel role = mlist.get(i);
                     tvName.setText(role.getNickname());
-                    long type;
-                    type = role.getTime() >= role.getLhTime() ? role.getTime() : role.getLhTime();
-                    type = type >= role.getHcgTime() ? type : role.getHcgTime();
+                    long latestTime;
+                    latestTime = role.getTime() >= role.getLhTime() ? role.getTime() : role.getLhTime();
+                    latestTime = latestTime >= role.getHcgTime() ? latestTime : role.getHcgTime();
 
-                    if (role.getLhTime() > 0 && type == role.getLhTime()) {
+                    if (role.getLhTime() > 0 && latestTime == role.getLhTime()) {
                         switch (role.getLhLevel()) {
                             //排卵检测无效
                             case 0:
@@ -60,7 +60,7 @@ public class PlayViewUtil {
                         tvTest.setVisibility(View.GONE);
                         tvValue.setVisibility(View.GONE);
 
-                    } else if (role.getHcgTime() > 0 && type == role.getHcgTime()) {
+                    } else if (role.getHcgTime() > 0 && latestTime == role.getHcgTime()) {
 
                         tvTest.setVisibility(View.GONE);
                         tvValue.setVisibility(View.GONE);
