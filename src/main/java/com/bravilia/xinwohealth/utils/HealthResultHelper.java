@@ -137,8 +137,7 @@ public class HealthResultHelper {
         }
 
         for (String itemName : arrItems) {
-            HealthLevel l = calcItemLevel(age, record, itemName);
-            result.put(itemName, l);
+            result.put(itemName, calcItemLevel(age, record, itemName));
         }
         return result;
     }
