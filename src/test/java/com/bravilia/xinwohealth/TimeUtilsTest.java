@@ -21,8 +21,8 @@ public class TimeUtilsTest {
         assertEquals("02/05/2024  09:07:00", s);
         assertEquals("09", s.substring(12, 14));
 
-        assertEquals(169, TimeUtils.getDays("03/08/2024  01:59:59", "03/01/2024  00:00:00"));
-        assertEquals(8784, TimeUtils.getDays("01/01/2025  00:00:00", "01/01/2024  00:00:00"));
+        assertEquals(169, TimeUtils.getHours("03/08/2024  01:59:59", "03/01/2024  00:00:00"));
+        assertEquals(8784, TimeUtils.getHours("01/01/2025  00:00:00", "01/01/2024  00:00:00"));
 
         assertEquals("01/29", TimeUtils.getNextDay("02/05/2024  10:00:00", "-7"));
         assertEquals("02/29", TimeUtils.getNextDay("02/28/2024  23:00:00", "1"));

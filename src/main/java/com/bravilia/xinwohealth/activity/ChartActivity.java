@@ -293,7 +293,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 mLineChart.fitScreen();
                 bottom.resetLabelsToSkip();
                 bottom.setSpaceBetweenLabels(4);
-                int distance = ((int) TimeUtils.getDays(lastDay, firstDay)- 480)* DisplayUtils.getScreenWidth(this)/8760;
+                int distance = ((int) TimeUtils.getHours(lastDay, firstDay)- 480)* DisplayUtils.getScreenWidth(this)/8760;
                 mLineChart.zoom(80, 1, distance, 0);
                 for (int i = 1; i < count; i++) {
                     String monthDay = "1/"+(i<10?("0"+i):i)+"/"+Calendar.getInstance().get(Calendar.YEAR);
@@ -362,7 +362,7 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
             String beforeDay = TimeUtils.stampToString(mlist.get(i).getTimestamp());
             switch (count){
                 case INDEX_DAY: {
-                    if(TimeUtils.getDays(lastDay, beforeDay)<25){
+                    if(TimeUtils.getHours(lastDay, beforeDay)<25){
                         int xIndex = Integer.valueOf(beforeDay.substring(12,14));//根据距离设置坐标点
                         yValues.add(new Entry(value, xIndex));
                     }
@@ -370,16 +370,16 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 }
                 case INDEX_WEEK: {
                     String day7 = TimeUtils.getNextDay(lastDay,"-7")+"/"+Calendar.getInstance().get(Calendar.YEAR)+"  00:00:00";
-                    if(TimeUtils.getDays(lastDay, beforeDay)<169){
-                        int xIndex = (int) TimeUtils.getDays(beforeDay, day7);//根据距离设置坐标点
+                    if(TimeUtils.getHours(lastDay, beforeDay)<169){
+                        int xIndex = (int) TimeUtils.getHours(beforeDay, day7);//根据距离设置坐标点
                         yValues.add(new Entry(value, xIndex));
                     }
                     break;
                 }
                 case INDEX_YEAR:{
-                    long sumdays= TimeUtils.getDays(beforeDay, firstDay);
+                    long sumdays= TimeUtils.getHours(beforeDay, firstDay);
                     if(sumdays>0&&sumdays<8760){
-                        int xIndex = (int) TimeUtils.getDays(beforeDay, firstDay);//根据距离设置坐标点
+                        int xIndex = (int) TimeUtils.getHours(beforeDay, firstDay);//根据距离设置坐标点
                         yValues.add(new Entry(value, xIndex));
                     }
                 }

@@ -21,7 +21,7 @@ public class TimeUtils {
     }
 
     /** b 到 a 的整小时数，格式 MM/dd/yyyy  HH:mm:ss */
-    public static long getDays(String a, String b) {
+    public static long getHours(String a, String b) {
         SimpleDateFormat f = utc("MM/dd/yyyy  HH:mm:ss");
         try {
             return (f.parse(a).getTime() - f.parse(b).getTime()) / (60 * 60 * 1000);
