@@ -377,8 +377,8 @@ public class ChartActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     break;
                 }
                 case INDEX_YEAR:{
-                    long sumdays= TimeUtils.getHours(beforeDay, firstDay);
-                    if(sumdays>0&&sumdays<8760){
+                    long sumHours= TimeUtils.getHours(beforeDay, firstDay);
+                    if(sumHours>0&&sumHours<8760){
                         int xIndex = (int) TimeUtils.getHours(beforeDay, firstDay);//根据距离设置坐标点
                         yValues.add(new Entry(value, xIndex));
                     }
